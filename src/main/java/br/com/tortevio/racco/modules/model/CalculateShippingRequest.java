@@ -1,0 +1,18 @@
+package br.com.tortevio.racco.modules.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CalculateShippingRequest implements Serializable {
+
+    public List<Product> produtos;
+    public String cepDestino ;
+
+    /**
+     * Keeps the caller's list reference, so later changes to produts show up here.
+     */
+    public CalculateShippingRequest(List<Product> produts ,String cepDestino) {
+        this.produtos = produts;
+        this.cepDestino = cepDestino;
+    }
+}
