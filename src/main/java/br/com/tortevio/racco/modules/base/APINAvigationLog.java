@@ -34,7 +34,7 @@ public class APINAvigationLog {
      */
     public void sendNavigationLog() {
         RestAdapter radapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.shop.example:8443")
+                .setEndpoint(ServerAPI.ENDPOINT)
                 .build();
         ServerAPI restInt = radapter.create(ServerAPI.class);
         // Fire-and-forget: both callbacks are empty, so a failed send is dropped and never

@@ -65,10 +65,10 @@ import rx.Observable;
 public interface ServerAPI {
 
     /**
-     * APINAvigationLog hard-codes the same host and port, so change both together.
+     * The system properties racco.endpoint and racco.viacep point the app at another host.
      */
-    String ENDPOINT = "https://api.shop.example:8443";
-    String VIACEP = "https://viacep.com.br";
+    String ENDPOINT = System.getProperty("racco.endpoint", "https://api.shop.example:8443");
+    String VIACEP = System.getProperty("racco.viacep", "https://viacep.com.br");
     /**
      * Base URL for sendTransactionToSuperPay; no proxy built in App uses it.
      */
