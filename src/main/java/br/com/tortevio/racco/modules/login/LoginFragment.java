@@ -266,7 +266,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
             }
             editor.commit();
 
-            if (!prefManager.isFirstTimeLaunch()) {
+            if (prefManager.isFirstTimeLaunch()) {
 
 
                 // The profile chooses between the client and dealer welcome screens.
@@ -380,7 +380,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
             } else {
 
              /*Redirecionando usuário para tela de rapido tutorial*/
-                if (!prefManager.isFirstTimeLaunch()) {
+                if (prefManager.isFirstTimeLaunch()) {
                         // The Facebook path always opens the client welcome screen, whatever the
                         // profile.
                         Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
@@ -440,7 +440,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
             getPresenter().tokenFCM(userDispositive, "Token " + loginResponse.token);
 
 
-            if (!prefManager.isFirstTimeLaunch()) {
+            if (prefManager.isFirstTimeLaunch()) {
 
                     Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
                     startActivity(intent);

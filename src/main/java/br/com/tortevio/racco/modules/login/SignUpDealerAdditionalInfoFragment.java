@@ -497,9 +497,8 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
         }
         editor.commit();
 
-        // A launch that is not the first goes to WelcomeDealerActivity. The first launch goes
-        // straight to MainActivity.
-        if (!prefManager.isFirstTimeLaunch()) {
+        // The first launch goes to WelcomeDealerActivity; later ones go straight to MainActivity.
+        if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeDealerActivity.class);
             startActivity(intent);
         }else{
@@ -513,7 +512,7 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
      */
     public void onSaveBrands(List<BrandPerfil> response, String user)
     {
-        if (!prefManager.isFirstTimeLaunch()) {
+        if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeDealerActivity.class);
             startActivity(intent);
         }else{

@@ -480,7 +480,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
 
 
     public void onSavePerfil(Client response, String user_Token) {
-        if (!prefManager.isFirstTimeLaunch()) {
+        if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
             startActivity(intent);
         } else {
