@@ -1,0 +1,42 @@
+package br.com.tortevio.racco;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import br.com.tortevio.racco.server.ReplacementServer;
+
+import java.io.File;
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts a fresh replacement server for each test on the loopback port that the build points
+ * racco.endpoint at.
+ */
+public final class Backend {
+
+    private Backend() {
+    }
+
+    public static ReplacementServer start() {
+        int port = URI.create(System.getProperty("racco.endpoint")).getPort();
+        return ReplacementServer.start(port, new File("stubs/server/seed.json"));
+    }
+
+    /**
+     * Runs the paused main looper until the condition holds, for at most ten seconds.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in 10 s");
+    }
+}
