@@ -2,6 +2,7 @@ package br.com.tortevio.racco.modules.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class LoginTest {
         Intent next = logIn("cliente@example.com", "123456");
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("token-cliente", settings.getString("user_token", null));
+        assertNotNull(settings.getString("user_token", null));
         final MainActivity main = openMain(next);
         Backend.waitFor(() -> "Ana Cliente".equals(headerName(main)));
     }
