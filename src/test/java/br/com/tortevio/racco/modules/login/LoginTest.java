@@ -125,8 +125,7 @@ public class LoginTest {
 
     @Test
     public void logoutReturnsToTheLoginForm() throws Exception {
-        settings.edit().putString("user_token", "token-cliente").putInt("user_perfil", 0).commit();
-        MainActivity main = openMain(new Intent(app, MainActivity.class));
+        MainActivity main = Backend.signIn("token-cliente", 0);
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
 
