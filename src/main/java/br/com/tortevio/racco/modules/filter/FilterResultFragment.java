@@ -72,6 +72,6 @@ public class FilterResultFragment extends NucleusSupportFragment<FilterResultPre
 
     public void onNetworkError(Throwable throwable) {
         loading.setVisibility(View.GONE);
-        Toast.makeText(getContext(), R.string.msgErrorConnection, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
     }
 }

@@ -44,8 +44,8 @@ import nucleus.factory.RequiresPresenter;
 import nucleus.view.NucleusSupportFragment;
 
 /**
- * Filter screen for one category or subcategory. It turns the price range, sort direction, genre
- * and promotion switch into a Pagination and opens FilterResultFragment with it.
+ * Filter screen for one category or subcategory. It turns the price range, sort direction, genre,
+ * linha and promotion switch into a Pagination and opens FilterResultFragment with it.
  */
 @RequiresPresenter(FiltersPresenter.class)
 public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
@@ -79,9 +79,6 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
 
     private List<Linha> linhaList = new ArrayList<Linha>();
     private Linha linha;
-    private List<FilterPrice> values = new ArrayList<>();
-    private List<Category> categories = new ArrayList<>();
-    private List<Category> subcategories = new ArrayList<>();
     private boolean isPromotinalProducts = false;
 
     private APINAvigationLog apinAvigationLog;
@@ -232,8 +229,7 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
             }
         });
 
-        // brandsList, values, categories and subcategories are fields that are only appended to
-        // here. Each tap therefore adds to whatever earlier taps and onBrands put in.
+        // Each tap builds its lists anew from what is on screen now (and the brands onBrands put in).
         buttonFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -245,7 +241,11 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
                 // onBrands.
                 Brand racco = new Brand();
                 racco.id = 50719;
-                brandsList.add(racco);
+                List<Brand> brands = new ArrayList<>(brandsList);
+                brands.add(racco);
+                List<FilterPrice> values = new ArrayList<>();
+                List<Category> categories = new ArrayList<>();
+                List<Category> subcategories = new ArrayList<>();
 
                     filterPrice = new FilterPrice(priceMin, priceMax);
                     values.add(filterPrice);
@@ -269,7 +269,11 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
                     genres.add(spinnerGenre.getSelectedItem().toString());
                 }
 
-                filter = new Filter(values, categories, subcategories, genres, brandsList, null, false, isPromotinalProducts);
+                // "Todas" has a null id and sends no linha.
+                List<String> linhas = new ArrayList<>();
+                for (Linha l : linhaList) if (l.id != null && l.nome.equals(spinnerLinha.getSelectedItem())) linhas.add(String.valueOf(l.id));
+
+                filter = new Filter(values, categories, subcategories, genres, brands, linhas, false, isPromotinalProducts);
 
                 // The request asks for the first page of 100 items, sorted on "ordenador" in the
                 // chosen direction.
