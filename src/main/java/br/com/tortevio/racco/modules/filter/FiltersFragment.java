@@ -271,7 +271,9 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
 
                 // "Todas" has a null id and sends no linha.
                 List<String> linhas = new ArrayList<>();
-                for (Linha l : linhaList) if (l.id != null && l.nome.equals(spinnerLinha.getSelectedItem())) linhas.add(String.valueOf(l.id));
+                if (verifyLinhaIdByName(spinnerLinha.getSelectedItem().toString()) != null && linha.id != null) {
+                    linhas.add(String.valueOf(linha.id));
+                }
 
                 filter = new Filter(values, categories, subcategories, genres, brands, linhas, false, isPromotinalProducts);
 
