@@ -108,7 +108,7 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
         edtConfirmPassWord = (EditText) view.findViewById(R.id.edittext_confirm_password);
         txtShowHideCurrentPassowrd = (TextView) view.findViewById(R.id.txt_current_password);
         txtShowHideNewPassowrd = (TextView) view.findViewById(R.id.txt_view_new_password);
-        txtShowHideConfirmPassWord = (TextView) view.findViewById(R.id.txt_view_new_password);
+        txtShowHideConfirmPassWord = (TextView) view.findViewById(R.id.txt_view_confirm_password);
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_alter_password);
         linearPassWordNull = (LinearLayout) view.findViewById(R.id.linear_obs_password_null);
 
@@ -198,10 +198,6 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
         if (clients.senha != null) {
             if (edtCurrentPassWord.getText().toString().length() == 0) {
                 edtCurrentPassWord.setError(getText(R.string.required_field));
-                valid = false;
-            }
-            if (edtCurrentPassWord.getText().toString() == clients.senha) {
-                edtCurrentPassWord.setError(getText(R.string.msgPassWordNotEquals));
                 valid = false;
             }
         }

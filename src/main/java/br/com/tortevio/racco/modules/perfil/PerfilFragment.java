@@ -219,7 +219,7 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
         // This order must match checkTypeAccount: 0 is CORRENTE, 1 is POUPANCA, 2 is CAIXA_FACIL.
         adapter.add("Conta Corrente");
         adapter.add("Conta Poupança");
-        adapter.add("Caixa Facíl");
+        adapter.add("Caixa Facil");
         adapter.add("Selecione o Tipo de Conta");
         spnTypeAccount.setAdapter(adapter);
         // getCount() is one short of the real size, so this selects the hint item. Example: 3 is
@@ -568,6 +568,8 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
         edtTextAg.setText(listPerfil.agencia);
         edtTextAccount.setText(listPerfil.conta);
         edtTextRetailer.setText(listPerfil.codigoRacco);
+        if (listPerfil.codigoRacco != null && !listPerfil.codigoRacco.isEmpty())
+            getPresenter().validateRetail(Integer.parseInt(listPerfil.codigoRacco));
         edtTextCPF.setText(listPerfil.cpf);
         // Server codes are mapped to spinner labels. A null operacao leaves the hint selected.
         if(listPerfil.operacao!= null){
