@@ -19,11 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.text.Normalizer;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -58,8 +56,8 @@ public class ReplacementServer extends Dispatcher {
      * promocoes, bancos, revendedores, cupons, ceps, pedidos, propostas, conta (dealer ledger),
      * dispositivos, navegacao (navigation logs), emails (new passwords sent); maps tokens
      * (token -> user id) and facebook (access token -> user id); aplicativo, chavePedido,
-     * cartoesRecusados. Orders keep the client in idCliente, users their brands in marcas and a
-     * SHA-256 hex of the password in senha.
+     * cartoesRecusados. Orders keep the client in idCliente, users their brands in marcas and their
+     * password in senha, which the profile hands back as the app compares it.
      */
     public final JsonObject data;
     /** Uploaded profile photos by user id. */
@@ -117,7 +115,6 @@ public class ReplacementServer extends Dispatcher {
 
     private void load() throws IOException {
         absolute(data);
-        for (JsonObject u : objs(a("usuarios"))) if (u.has("senha")) u.addProperty("senha", sha(s(u, "senha")));
         for (JsonObject p : objs(a("produtos"))) {
             if (!p.has("ativo")) p.addProperty("ativo", true);
             if (d(p, "valorAnterior") > d(p, "valor")) p.addProperty("desconto", r2(100 * (1 - d(p, "valor") / d(p, "valorAnterior"))));
@@ -197,7 +194,7 @@ public class ReplacementServer extends Dispatcher {
             case "POST /auth/login": {
                 String[] p = new String(Base64.getDecoder().decode(s(body, "hash")), UTF_8).split("\\|\\|", 2);
                 JsonObject u = byEmail(p[0]);
-                if (u == null || p.length < 2 || !sha(p[1]).equals(s(u, "senha"))) throw new Fail(401, "E-mail ou senha incorretos");
+                if (u == null || p.length < 2 || !p[1].equals(s(u, "senha"))) throw new Fail(401, "E-mail ou senha incorretos");
                 return login(u, newToken(u));
             }
             case "GET /auth": {
@@ -221,7 +218,7 @@ public class ReplacementServer extends Dispatcher {
                 JsonObject u = body.getAsJsonObject("usuario"), e = body.getAsJsonObject("endereco");
                 if (s(u, "email") == null || s(u, "senha") == null) throw new Fail(400, "Informe e-mail e senha");
                 if (byEmail(s(u, "email")) != null) throw new Fail(409, "E-mail já cadastrado");
-                put(u, "id", ++seq, "senha", sha(s(u, "senha")), "dataCadastro", System.currentTimeMillis(), "recebepush", true);
+                put(u, "id", ++seq, "dataCadastro", System.currentTimeMillis(), "recebepush", true);
                 if ("REPRESENTANTE".equals(s(u, "perfil"))) {
                     u.add("marcas", brands(body.get("marcas")));
                     for (JsonObject x : objs(a("revendedores")))
@@ -235,7 +232,7 @@ public class ReplacementServer extends Dispatcher {
                 JsonObject u = byEmail(s(body, "login"));
                 if (u == null) throw new Fail(406, "E-mail não encontrado");
                 String pw = String.format("%06d", random.nextInt(1000000));
-                u.addProperty("senha", sha(pw));
+                u.addProperty("senha", pw);
                 a("emails").add(obj("para", s(u, "email"), "senha", pw));
                 return obj("status", true);
             }
@@ -304,7 +301,7 @@ public class ReplacementServer extends Dispatcher {
                 for (String k : PROFILE) if (body.has(k)) u.add(k, body.get(k)); else u.remove(k);
                 if (body.has("perfil")) u.add("perfil", body.get("perfil"));
                 String pw = s(body, "senha");
-                if (pw != null && !pw.isEmpty() && !pw.equals(s(u, "senha"))) u.addProperty("senha", sha(pw));
+                if (pw != null && !pw.isEmpty() && !pw.equals(s(u, "senha"))) u.addProperty("senha", pw);
                 if ("REPRESENTANTE".equals(s(u, "perfil")) && !u.has("marcas")) u.add("marcas", brands(new JsonPrimitive(50719)));
                 return u.deepCopy();
             }
@@ -928,14 +925,6 @@ public class ReplacementServer extends Dispatcher {
             return URLDecoder.decode(v, "UTF-8");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    private static String sha(String v) {
-        try {
-            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(v.getBytes(UTF_8))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -200,6 +200,10 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
                 edtCurrentPassWord.setError(getText(R.string.required_field));
                 valid = false;
             }
+            if (!edtCurrentPassWord.getText().toString().equals(clients.senha)) {
+                edtCurrentPassWord.setError(getText(R.string.msgPassWordNotEquals));
+                valid = false;
+            }
         }
         if (edtNewPassWord.getText().toString().length() == 0) {
             edtNewPassWord.setError(getText(R.string.required_field));

@@ -35,9 +35,6 @@ import br.com.tortevio.racco.modules.main.client.product.ProductsFragment;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -228,12 +225,17 @@ public class PerfilTest {
         settle();
         assertEquals(before, text(user(1), "senha"));
 
+        type(R.id.edittext_alter_password_current_password, "000000");
         type(R.id.edittext_confirm_password, "654321");
+        view(R.id.btnSaveAlterar).performClick();
+        assertEquals("Senha atual incorreta.",
+                ((EditText) view(R.id.edittext_alter_password_current_password)).getError().toString());
+
+        type(R.id.edittext_alter_password_current_password, "123456");
         view(R.id.btnSaveAlterar).performClick();
 
         Backend.waitFor(() -> screen() instanceof PerfilFragment);
         assertEquals("Senha alterada com sucesso!", ShadowToast.getTextOfLatestToast());
-        assertEquals(String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256")
-                .digest("654321".getBytes(StandardCharsets.UTF_8)))), text(user(1), "senha"));
+        assertEquals("654321", text(user(1), "senha"));
     }
 }
