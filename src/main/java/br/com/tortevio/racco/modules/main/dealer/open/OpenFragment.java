@@ -188,10 +188,14 @@ public class OpenFragment extends NucleusSupportFragment<OpenPresenter>{
     }
 
     public void onItems(List<Open> itemsOpen, String name) {
-        // An empty list shows the empty layout; the adapter is still rebuilt below.
+        // An empty list shows the empty layout, a later non-empty one the list again; the adapter
+        // is still rebuilt below.
         if(itemsOpen.size() == 0){
             recyclerView.setVisibility(View.GONE);
             relativeLayoutEmptyOpenList.setVisibility(View.VISIBLE);
+        }else{
+            recyclerView.setVisibility(View.VISIBLE);
+            relativeLayoutEmptyOpenList.setVisibility(View.GONE);
         }
 
         // Copying keeps the adapter's moves and removals off the caller's list.

@@ -392,7 +392,9 @@ public class DetailsSaleFragment extends NucleusSupportFragment<DetailSalePresen
 
     public void onNetworkError(Throwable throwable) {
         // The messages are matched with a trailing space, e.g. "406 ". Only 406 and 401 open a
-        // dialog; any other error shows nothing.
+        // dialog; any other error shows nothing. The content comes back in every case.
+        loading.setVisibility(View.GONE);
+        mainContent.setVisibility(View.VISIBLE);
         if ("406 ".equals(throwable.getMessage())){
             basicFunctions.dialogSuccessOrError(getContext(),"Pedido já foi aceite por outro representante","",R.drawable.ic_error,"");
         }else if ("401 ".equals(throwable.getMessage())){

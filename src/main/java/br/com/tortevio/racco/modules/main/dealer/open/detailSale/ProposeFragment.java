@@ -198,6 +198,7 @@ public class ProposeFragment extends NucleusSupportFragment<ProposePresenter> im
 
 
                 apinAvigationLog = new APINAvigationLog("token " + settings.getString("user_token", "token"), FirebaseInstanceId.getInstance().getToken(), Screens.REVENDEDOR_CONFIRMACAO_ENVIO_PROPOSTA.toString(), getString(R.string.app_name), Build.VERSION.RELEASE);
+                apinAvigationLog.sendNavigationLog();
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
                 LayoutInflater layout = ((FragmentActivity) getContext()).getLayoutInflater();

@@ -640,7 +640,8 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
 
     public void onNetworkError(Throwable throwable) {
         // Compared exactly, trailing space included. Only 406 and 401 show a dialog; any other
-        // error is silent, and a null message throws.
+        // error is silent, and a null message throws. The spinner is hidden first.
+        relativeProgressBar.setVisibility(View.GONE);
         if ( throwable.getMessage().equals("406 ") ) {
             basicFunctions.dialogSuccessOrError(
                     getContext(),
