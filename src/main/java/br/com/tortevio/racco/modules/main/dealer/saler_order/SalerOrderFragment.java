@@ -61,9 +61,8 @@ public class SalerOrderFragment extends NucleusSupportFragment<SalerOrderPresent
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && settings != null) {
-            new APINAvigationLog("token " + settings.getString("user_token", "token"), FirebaseInstanceId.getInstance().getToken(),
-                    Screens.REVENDEDOR_PEDIDOS.toString(), getString(R.string.app_name), Build.VERSION.RELEASE).sendNavigationLog();
+        if (isVisibleToUser && isResumed()) {
+            viewDidAppear();
         }
     }
 
@@ -73,7 +72,15 @@ public class SalerOrderFragment extends NucleusSupportFragment<SalerOrderPresent
     @Override
     public void onResume() {
         super.onResume();
+        if (getUserVisibleHint()) {
+            viewDidAppear();
+        }
         getPresenter().request("token " + settings.getString("user_token", "token"));
+    }
+
+    private void viewDidAppear() {
+        new APINAvigationLog("token " + settings.getString("user_token", "token"), FirebaseInstanceId.getInstance().getToken(),
+                Screens.REVENDEDOR_PEDIDOS.toString(), getString(R.string.app_name), Build.VERSION.RELEASE).sendNavigationLog();
     }
 
     public void onItems(final List<Order> orderList, String name) {
