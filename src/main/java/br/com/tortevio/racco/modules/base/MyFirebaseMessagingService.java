@@ -48,14 +48,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Expects tipo and pedido to be non-null; url is optional.
+     * Expects tipo to be non-null; pedido and url are optional.
      */
     private void sendNotification(String title, String messageBody, String tipo, String pedido, String url) {
         SharedPreferences.Editor editor = settings.edit();
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra(TIPO, tipo.toString());
-        intent.putExtra(PEDIDO, pedido.toString());
+        if (pedido != null) intent.putExtra(PEDIDO, pedido);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
