@@ -9,6 +9,7 @@ import br.com.tortevio.racco.modules.model.Category;
 import br.com.tortevio.racco.modules.model.Product;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.util.ArrayList;
@@ -64,6 +65,10 @@ public class App extends Application {
         settings = getSharedPreferences(getString(R.string.sharedPrefs), MODE_PRIVATE);
         // This editor is kept for the app's lifetime and reused by the favourite methods below.
         editor = settings.edit();
+        String favorites = settings.getString(getString(R.string.txtMyFavoriteProduct), null);
+        if (favorites != null) {
+            myProductFavorite = new Gson().fromJson(favorites, new TypeToken<List<Product>>() {}.getType());
+        }
 
         //define timeout
         OkHttpClient okHttpClient = new OkHttpClient();

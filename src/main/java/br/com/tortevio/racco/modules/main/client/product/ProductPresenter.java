@@ -280,6 +280,7 @@ public class ProductPresenter extends RxPresenter<ProductsFragment> {
         pageNumber = page;
 
         pagination.setPagina(page);
+        pagination.setPesquisa(null);
 
         this.start(REQUEST_ITEMS);
     }
@@ -294,8 +295,7 @@ public class ProductPresenter extends RxPresenter<ProductsFragment> {
 
         listOrder = new ArrayList<>();
         // The whole query is rebuilt, so page, filter and ordering set by earlier calls do not
-        // carry over. REQUEST_ITEMS reads this same field, so a later request() reuses this search
-        // word until onCreate runs again.
+        // carry over. REQUEST_ITEMS reads this same field; request() clears the search word.
         pagination = new Pagination();
         order = new Ordination();
         marcas = new ArrayList<>();

@@ -371,6 +371,9 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         brandsAdapter = new BrandsAdapter(getContext(), brandsList);
         brandsAdapter.setOnEventListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        brandsRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_brands);
+        brandsRecyclerView.setLayoutManager(layoutManager);
+        brandsRecyclerView.setAdapter(brandsAdapter);
         header.attachTo(recyclerView);
 
         saleProductsList = new ArrayList<>();
@@ -420,7 +423,10 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         }
         WRITE_SEARCH = false;
         wordSearch = null;
-        mSearchMenuItem.collapseActionView();
+        // Collapsing runs the collapse listener, which reloads the default listing over this one.
+        if (mSearchMenuItem.isActionViewExpanded()) {
+            mSearchMenuItem.collapseActionView();
+        }
         brandList.add(brand);
         listOrder = new ArrayList<Ordination>();
 

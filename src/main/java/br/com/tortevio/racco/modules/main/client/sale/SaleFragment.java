@@ -383,7 +383,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
             // Possível busca por búsca de palavra
             if (PAGINATION) {
                 // Verificando o indicador de última página do resultado da busca
-                if (content.isLast()) {
+                if (!content.isLast()) {
                     getPresenter().getSearchSale(settings.getString("user_token", "token"), wordSearch, page);
                 } else {
                     relativeLayoutSaler.setVisibility(View.GONE);

@@ -418,7 +418,7 @@ public class ProductDetailFragment extends NucleusSupportFragment<ProductDetailP
                     }
 
                     else{
-                        application.setProducts(product);
+                        application.setProducts(productAux);
                         Toast.makeText(getContext(), "Produto adicionado ao carrinho.", Toast.LENGTH_SHORT).show();
 
                         // Refreshes the menu so the cart badge shows the new count.
@@ -426,7 +426,7 @@ public class ProductDetailFragment extends NucleusSupportFragment<ProductDetailP
                     }
 
                 } else{
-                    application.setProducts(product);
+                    application.setProducts(productAux);
                     Toast.makeText(getContext(), "Produto adicionado ao carrinho.", Toast.LENGTH_SHORT).show();
 
                     updateOptionsMenu();
@@ -509,8 +509,8 @@ public class ProductDetailFragment extends NucleusSupportFragment<ProductDetailP
 
         idProductSelected = idProcuct;
 
-        // Copies the product with the selected sub product attached. addProductToCart uses this
-        // copy only to check for duplicates by sub product id.
+        // Copies the product with the selected sub product attached. addProductToCart checks
+        // duplicates by its sub product id and puts this copy in the cart.
         productAux = new Product(product.id, product.getName(), product.getDescription(), product.getBrand(), product.getThumbnail(), product.getCode(),
                 product.getIdCategory(), product.getWayImage(), product.getContent(), product.getIngrediente(), product.getUsefulData(), product.getSexIndicate(),
                 product.getPrice(), product.getSubProductsList(), subProducts);
