@@ -7,6 +7,7 @@ import android.util.Log;
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.model.Category;
 import br.com.tortevio.racco.modules.model.Product;
+import br.com.tortevio.racco.modules.model.ProductAmount;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +46,7 @@ public class App extends Application {
     private SharedPreferences settings;
     private SharedPreferences.Editor editor;
 
-    private int productAmount = 0;
+    private List<ProductAmount> productAmount = new ArrayList<>();
     private double discountCouponValue = 0;
     private String discountCoupon;
     private int paymentType = 0;
@@ -187,6 +188,7 @@ public class App extends Application {
 
     public void cleanProductList(){
         this.myproducts.clear();
+        this.productAmount.clear();
     }
 
     public void setSelectedAddress(String pAddress){
@@ -245,10 +247,7 @@ public class App extends Application {
         return this.selectedHourFromDelivery;
     }
 
-    public void setProductAmount(int pAmount){
-        this.productAmount =pAmount;
-    }
-    public int getProductAmount(){
+    public List<ProductAmount> getProductAmount(){
         return this.productAmount;
     }
 

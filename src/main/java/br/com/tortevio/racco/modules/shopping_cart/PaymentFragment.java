@@ -417,7 +417,6 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
             application.setSelectedDeliveryDate(null);
             application.setSelectedHourToDelivery(null);
             application.setSelectedHourFromDelivery(null);
-            application.setProductAmount(0);
             application.setSelectedAddressId(null);
             application.setDiscountCouponValue(0.0);
             application.setDiscountCoupon(null);

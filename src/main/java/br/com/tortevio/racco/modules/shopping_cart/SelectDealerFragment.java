@@ -447,7 +447,6 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
         application.setSelectedDeliveryDate( null );
         application.setSelectedHourToDelivery( null );
         application.setSelectedHourFromDelivery( null );
-        application.setProductAmount( 0 );
         application.setSelectedAddressId( null );
         application.setDiscountCouponValue( 0 );
         application.setDiscountCoupon( null );

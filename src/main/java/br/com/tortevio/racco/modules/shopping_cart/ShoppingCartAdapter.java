@@ -23,7 +23,6 @@ import br.com.tortevio.racco.modules.util.BasicFunctions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,9 +38,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
      */
     private int amount = 1;
     /**
-     * Filled only from the spinner's selection callback and shrunk by removeProduct.
+     * App's list, so each row's quantity outlives the screen. Filled only from the spinner's
+     * selection callback and shrunk by removeProduct.
      */
-    private List<ProductAmount> productAmountList = new ArrayList<ProductAmount>();
+    private List<ProductAmount> productAmountList;
     private BasicFunctions basicFunctions;
 
     public interface OnEventListener {
@@ -57,10 +57,6 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     private OnEventListener mOnEventListener;
 
     private List<Product> productList;
-    /**
-     * Every row's spinner starts at this same quantity.
-     */
-    private int productAmountParameter = 0;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView name, brand, price;
@@ -79,10 +75,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     }
 
 
-    public ShoppingCartAdapter(Context mContext, List<Product> productList, int productAmount) {
+    public ShoppingCartAdapter(Context mContext, List<Product> productList, List<ProductAmount> productAmountList) {
         this.mContext = mContext;
         this.productList = productList;
-        this.productAmountParameter = productAmount;
+        this.productAmountList = productAmountList;
     }
 
     @Override
@@ -121,10 +117,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                     return;
                 }
 
-                // productList and productAmountList are both removed from at the same index, so
-                // the two lists are treated as parallel.
-                productList.remove(currentPosition);
-                removeProduct(currentPosition);
+                removeProduct(productList.remove(currentPosition));
                 notifyItemRemoved(currentPosition);
                 // The new list size is passed as the change payload.
                 notifyItemChanged(currentPosition, productList.size());
@@ -145,7 +138,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         holder.productAmountSpinner.setAdapter(adapter);
         // The spinner index is one less than the quantity, so a quantity of 1 selects the first
         // entry.
-        holder.productAmountSpinner.setSelection(productAmountParameter - 1);
+        holder.productAmountSpinner.setSelection(amountOf(product) - 1);
         holder.productAmountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int pos, long id) {
@@ -220,11 +213,13 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         return productAmountList;
     }
 
-    /**
-     * The position is used as an index into productAmountList, not into productList.
-     */
-    public void removeProduct(int position){
-        productAmountList.remove(position);
+    private int amountOf(Product product) {
+        for (ProductAmount p : productAmountList) if (p.produto == product) return p.quantidade;
+        return 1;
+    }
+
+    public void removeProduct(Product product){
+        for (int i = 0; i < productAmountList.size(); i++) if (productAmountList.get(i).produto == product) productAmountList.remove(i);
     }
 
     @Override

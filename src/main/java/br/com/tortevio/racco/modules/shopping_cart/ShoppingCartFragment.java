@@ -485,7 +485,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
                                 cart,
                                 application.getSelectedDeliveryDate() + " " + application.getSelectedHourToDelivery(),
                                 application.getSelectedDeliveryDate() + " " + application.getSelectedHourFromDelivery(),
-                                amountOfInstallment, application.getDiscountCoupon(), cpf, editTextObservation.getText().toString(), isCash, discountCouponValue, productListFromCart(), application.getSelectedCep());
+                                amountOfInstallment, application.getDiscountCoupon(), cpf, editTextObservation.getText().toString(), isCash, application.getDiscountCouponValue(), productListFromCart(), application.getSelectedCep());
                         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.flContent, newFragment).addToBackStack("select_dealer_fragment");
                         fragmentTransaction.commit();
@@ -638,7 +638,6 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
     @Override
     public void onChangeProductsAmount(int amount) {
         double subTotal = 0d;
-        application.setProductAmount(amount);
         //set total cart, dinamic value from product AMOUNT
         for (int i = 0; i < adapter.getProductAmount().size(); i++) {
             subTotal = subTotal + (adapter.getProductAmount().get(i).produto.getPrice() *
