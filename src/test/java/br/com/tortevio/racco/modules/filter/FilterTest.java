@@ -77,7 +77,9 @@ public class FilterTest {
 
     /** Waits for the filter screen to have its genres and lines. */
     private void waitForFilters() throws Exception {
-        Backend.waitFor(() -> screen() instanceof FiltersFragment && ((Spinner) main.findViewById(R.id.spinner_linha)).getAdapter() != null);
+        Backend.waitFor(() -> screen() instanceof FiltersFragment && screen().getView() != null
+                && ((Spinner) screen().getView().findViewById(R.id.spinner_genre)).getSelectedItem() != null
+                && ((Spinner) screen().getView().findViewById(R.id.spinner_linha)).getSelectedItem() != null);
     }
 
     /** Drags a thumb of the price bar the way a finger does, from one price to another. */

@@ -249,7 +249,7 @@ public class AccountTest {
         assertEquals("image/*", pick.getType());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         Backend.waitFor(() -> Arrays.equals(bytes, server.photos.get(1L)));
-        Backend.waitFor(() -> photo.getDrawable().getCurrent() instanceof GlideBitmapDrawable
+        Backend.waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getCurrent() instanceof GlideBitmapDrawable
                 && ((GlideBitmapDrawable) photo.getDrawable().getCurrent()).getBitmap().getPixel(1, 1) == Color.RED);
 
         server.data.getAsJsonObject("tokens").remove("token-cliente");
