@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.main.MainActivity;
-import br.com.tortevio.racco.modules.main.TabFragment;
 import br.com.tortevio.racco.modules.main.client.order.OrderFragment;
 import br.com.tortevio.racco.modules.main.client.order.client_saler_order_detail.ClientProposeAdapter;
 import br.com.tortevio.racco.modules.model.Order;
@@ -279,17 +278,14 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     /**
-     * With "POP" the dialog opens from onGetProposeFuture; with "PED" it opens at once, so
-     * proposeFuture must already be set, because dialogScreen reads its fields.
+     * For "POP" and "PED" alike the dialog opens from onGetProposeFuture, once the proposal is here.
      */
     public void onGetOrder(Order response, String name) {
         this.order = response;
         getPresenter().getProposeFuture("token " +settings.getString("user_token", "token"), this.pedido);
         this.order = response;
-        if (this.tipo.equals("POP")) {
+        if ("POP".equals(this.tipo)) {
             getPresenter().getProposeFuture("token " +settings.getString("user_token", "token"), this.pedido);
-        } else if (this.tipo.equals("PED")) {
-            dialogScreen();
         }
     }
 
@@ -369,7 +365,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         FragmentTransaction fragmentTransaction =
                 fragmentManager.beginTransaction().setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         // The transaction is saved under "ProposeFutureClientFragment" as its back stack name, so
-        // back returns to the state before TabFragment was shown.
-        fragmentTransaction.replace(R.id.flContent, new TabFragment()).addToBackStack("ProposeFutureClientFragment").commit();
+        // back returns to the state before OrderFragment was shown.
+        fragmentTransaction.replace(R.id.flContent, new OrderFragment()).addToBackStack("ProposeFutureClientFragment").commit();
     }
 }

@@ -444,7 +444,6 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
     }
 
     public void onNetworkErrorGetOrder(Throwable e){
-        relative_buttons.setVisibility(View.VISIBLE);
         if (isProposeFuture)
             relativeProgressBar.setVisibility(View.GONE);
         Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
