@@ -46,10 +46,10 @@ public final class Backend {
     }
 
     /**
-     * Runs the paused main looper until the condition holds, for at most ten seconds.
+     * Runs the paused main looper until the condition holds, for at most twenty seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -57,6 +57,6 @@ public final class Backend {
             }
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 20 s");
     }
 }

@@ -57,7 +57,8 @@ public class PerfilTest {
     private PerfilFragment openProfile(String token, int perfil) throws Exception {
         main = Backend.signIn(token, perfil);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
-        Backend.waitFor(() -> screen() instanceof PerfilFragment && view(R.id.scrool_content_perfil).getVisibility() == View.VISIBLE);
+        Backend.waitFor(() -> screen() instanceof PerfilFragment && view(R.id.scrool_content_perfil).getVisibility() == View.VISIBLE
+                && ((Spinner) view(R.id.spn_type_bank)).getAdapter() != null);
         settle();
         return (PerfilFragment) screen();
     }
