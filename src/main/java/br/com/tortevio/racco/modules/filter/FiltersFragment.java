@@ -145,10 +145,11 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
         spinnerLinha = (Spinner) view.findViewById(R.id.spinner_linha);
         switchPromotionalProductsFilter = (Switch) view.findViewById(R.id.switch_promotional_products_filter);
 
-        // These labels match the priceMin 0.0 and priceMax 600 defaults and must change together
-        // with them.
+        // The bar starts again at 0 to 600 when the view comes back, so the range it sends does too.
         textViewPriceMin.setText("R$ " + "0,00");
         textViewPriceMax.setText("R$ " + "600,00");
+        priceMin = 0.0;
+        priceMax = 600;
 
         brandsList = new ArrayList<>();
         genreList = new ArrayList<>();
