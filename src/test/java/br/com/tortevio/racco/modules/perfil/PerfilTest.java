@@ -141,6 +141,9 @@ public class PerfilTest {
         view(R.id.perfil_button).performClick();
 
         Backend.waitFor(() -> screen() instanceof TabFragment);
+        // The brands' answer can open the dealer home before the profile's answer stores the type.
+        Context app = RuntimeEnvironment.getApplication();
+        Backend.waitFor(() -> app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).getInt("user_perfil", 0) == 1);
         JsonObject u = user(1);
         assertEquals("REPRESENTANTE", text(u, "perfil"));
         assertEquals("2001", text(u, "codigoRacco"));
@@ -149,8 +152,6 @@ public class PerfilTest {
         assertEquals("CORRENTE", text(u, "operacao"));
         assertEquals("4321", text(u, "agencia"));
         assertEquals("98765-1", text(u, "conta"));
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals(1, app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).getInt("user_perfil", 0));
         NavigationView nav = (NavigationView) view(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.nav_dealer_orders).isVisible());
         assertFalse(nav.getMenu().findItem(R.id.nav_orders).isVisible());
