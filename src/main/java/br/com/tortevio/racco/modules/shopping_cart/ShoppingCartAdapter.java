@@ -195,18 +195,16 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         }else{
             productAmount = new ProductAmount(product, amount, product.subProducts.id);
         }
-        for (int i = 0; i < productAmountList.size();i++){
-            if(product.subProducts == null){
-                if(productAmountList.get(i).produto.getCode().equals(product.getCode())){
-                    productAmountList.remove(i);
-                }
-            } else {
-                if(productAmountList.get(i).idSubProduto == product.subProducts.id){
-                    productAmountList.remove(i);
-                }
-            }
-        }
+        removeProduct(product);
         productAmountList.add(productAmount);
+    }
+
+    /**
+     * An entry belongs to a product by its code, or by its sub-product id when it has one.
+     */
+    private boolean isEntryOf(ProductAmount entry, Product product) {
+        return product.subProducts == null ? entry.produto.getCode().equals(product.getCode())
+                : entry.idSubProduto == product.subProducts.id;
     }
 
     public List<ProductAmount> getProductAmount(){
@@ -214,12 +212,12 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     }
 
     private int amountOf(Product product) {
-        for (ProductAmount p : productAmountList) if (p.produto == product) return p.quantidade;
+        for (ProductAmount p : productAmountList) if (isEntryOf(p, product)) return p.quantidade;
         return 1;
     }
 
     public void removeProduct(Product product){
-        for (int i = 0; i < productAmountList.size(); i++) if (productAmountList.get(i).produto == product) productAmountList.remove(i);
+        for (int i = 0; i < productAmountList.size(); i++) if (isEntryOf(productAmountList.get(i), product)) productAmountList.remove(i);
     }
 
     @Override
