@@ -295,9 +295,8 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
                         // Stored in the editor but not written until editor.commit() in
                         // onSavePerfil.
                         editor.putInt("user_perfil",1);
-                        // Sends the brand list together with the profile save. onSaveBrands
-                        // handles the reply.
-                        getPresenter().saveBrand("token " + settings.getString("user_token", "token"), mSelectedItems);
+                        // The brand list is sent by onSavePerfil once the profile answer is in;
+                        // onSaveBrands handles that reply.
                     }
 
                 }

@@ -141,9 +141,8 @@ public class PerfilTest {
         view(R.id.perfil_button).performClick();
 
         Backend.waitFor(() -> screen() instanceof TabFragment);
-        // The brands' answer can open the dealer home before the profile's answer stores the type.
         Context app = RuntimeEnvironment.getApplication();
-        Backend.waitFor(() -> app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).getInt("user_perfil", 0) == 1);
+        assertEquals(1, app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).getInt("user_perfil", 0));
         JsonObject u = user(1);
         assertEquals("REPRESENTANTE", text(u, "perfil"));
         assertEquals("2001", text(u, "codigoRacco"));
