@@ -676,20 +676,15 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
     }
 
     /**
-     * Removing an item drops any applied coupon. The total goes back to one price per remaining
-     * product.
+     * Removing an item drops any applied coupon. The totals are computed again from each
+     * remaining row's quantity.
      */
     @Override
     public void onRemoveItem() {
-        totalCart = 0d;
-        for (int i=0; i<application.getProductArraylistsize(); i++)
-        {
-            totalCart = totalCart + application.getProductList().get(i).getPrice();
-        }
         application.setDiscountCouponValue(0d);
         application.setDiscountCoupon(null);
 
-        textViewTotalCart.setText("R$" + basicFunctions.formatValueNumer(totalCart));
+        onChangeProductsAmount(0);
 
     }
 

@@ -275,7 +275,7 @@ public class ShoppingCartTest {
     }
 
     @Test
-    public void removingARowAfterAnotherRowsQuantityChangeKeepsTheRightQuantities() throws Exception {
+    public void removingRowsKeepsTheRightQuantitiesAndTotals() throws Exception {
         openCart(101, 103, 106);
         amount(0).setSelection(1);
         Backend.waitFor(() -> text(R.id.textview_total_cart).equals("R$349,60"));
@@ -284,5 +284,10 @@ public class ShoppingCartTest {
         Backend.waitFor(() -> text(R.id.textview_total_cart).equals("R$289,70"));
         assertEquals("2", amount(0).getSelectedItem());
         assertEquals("1", amount(1).getSelectedItem());
+
+        // The last row: no row is drawn again after it.
+        rows().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_remove_product).performClick();
+        Backend.waitFor(() -> text(R.id.textview_total_cart).equals("R$259,80"));
+        assertEquals("R$259,80", text(R.id.textview_total_receivable));
     }
 }
