@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.tortevio.racco.Backend;
 import br.com.tortevio.racco.R;
+import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.tutorial.PrefManager;
 import br.com.tortevio.racco.modules.tutorial.WelcomeClientActivity;
@@ -124,8 +126,11 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutReturnsToTheLoginForm() throws Exception {
+    public void logoutReturnsToTheLoginFormAndDropsTheCartChoices() throws Exception {
         MainActivity main = Backend.signIn("token-cliente", 0);
+        // The choice that the cart's address picker stores.
+        ((App) app).setSelectedAddress("Rua das Flores, 10");
+        ((App) app).setSelectedAddressId("1");
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
 
@@ -133,5 +138,13 @@ public class LoginTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(settings.getString("user_token", null));
         assertTrue(main.isFinishing());
+
+        MainActivity other = Backend.signIn("token-maria", 0);
+        Toolbar toolbar = (Toolbar) other.findViewById(R.id.toolbar);
+        Backend.waitFor(() -> toolbar.getMenu().findItem(R.id.shopping_cart) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.shopping_cart, 0);
+        Backend.waitFor(() -> other.findViewById(R.id.textview_address) != null);
+        assertEquals("Selecione", ((TextView) other.findViewById(R.id.textview_address)).getText().toString());
+        assertNull(((App) app).getSelectedAddressId());
     }
 }
