@@ -60,6 +60,8 @@ public class ReplacementServer extends Dispatcher {
      * password in senha, which the profile hands back as the app compares it.
      */
     public final JsonObject data;
+    /** Each request but images' as method, path and body, in the order they came in. */
+    public final List<String> asked = Collections.synchronizedList(new ArrayList<>());
     /** Uploaded profile photos by user id. */
     public final Map<Long, byte[]> photos = new HashMap<>();
     private static final long DAY = 86400000L;
@@ -166,6 +168,7 @@ public class ReplacementServer extends Dispatcher {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(b == null ? png : b));
             }
             byte[] raw = r.getBody().readByteArray();
+            asked.add(r.getMethod() + " " + path + " " + new String(raw, UTF_8));
             String type = r.getHeader("Content-Type");
             JsonElement b = type != null && type.startsWith("application/json") ? new JsonParser().parse(new String(raw, UTF_8)) : null;
             List<Long> n = new ArrayList<>();

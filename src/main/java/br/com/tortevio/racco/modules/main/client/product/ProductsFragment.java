@@ -293,7 +293,11 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                 // Expanding again right away keeps the search field open after a collapse.
                 mSearchMenuItem.expandActionView();
                 PAGINATION = false;
-                getPresenter().request("ProductPresenter", 0);
+                // The default listing comes back only in place of a search result.
+                if (WRITE_SEARCH) {
+                    WRITE_SEARCH = false;
+                    getPresenter().request("ProductPresenter", 0);
+                }
                 return true;
             }
         });
@@ -423,7 +427,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         }
         WRITE_SEARCH = false;
         wordSearch = null;
-        // Collapsing runs the collapse listener, which reloads the default listing over this one.
+        // Cleared above, so the collapse listener does not reload the default listing.
         if (mSearchMenuItem.isActionViewExpanded()) {
             mSearchMenuItem.collapseActionView();
         }

@@ -33,6 +33,7 @@ import br.com.tortevio.racco.modules.main.client.sale.SaleFragment;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The client's shopping screens: showcase, search, brand strip, promotions, detail, favourites, brands. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,8 @@ public class ShoppingTest {
 
     @Test
     public void searchFindsByWordAndTheClearedSearchListsEverythingAgain() throws Exception {
-        Fragment vitrine = home(0, R.id.recycler_view, 10);
+        addProducts("Sabonete Extra", 45, 0);
+        Fragment vitrine = home(0, R.id.recycler_view, 40);
 
         search().setQuery("floral", true);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 1);
@@ -143,23 +145,35 @@ public class ShoppingTest {
         search().setQuery("xyzzy", true);
         Backend.waitFor(() -> "Produto não encontrado!".equals(ShadowToast.getTextOfLatestToast()));
         menu().findItem(R.id.search).collapseActionView();
-        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 10);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 40);
+        // The default listing pages again once the search is closed.
+        ((RecyclerView) vitrine.getView().findViewById(R.id.recycler_view)).scrollToPosition(39);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 55);
     }
 
     @Test
-    public void aTapOnABrandOfTheStripShowsItsProducts() throws Exception {
+    public void aTapOnABrandOfTheStripShowsOnlyItsProductsAlsoWithTheSearchOpen() throws Exception {
         JsonArray brands = server.data.getAsJsonArray("marcas");
         brands.remove(2);
         brands.remove(0);
         Fragment vitrine = home(0, R.id.recycler_view_brands, 1);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 10);
+        menu().findItem(R.id.search).expandActionView();
+        search().setQuery("floral", true);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 1);
 
+        int before = server.asked.size();
         laidOut(vitrine.getView(), R.id.recycler_view_brands).getChildAt(0)
                 .findViewById(R.id.imageview_random_brands).performClick();
-        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 1);
-        RecyclerView grid = laidOut(vitrine.getView(), R.id.recycler_view);
-        assertEquals("Body Splash Concept 200ml",
-                ((TextView) grid.getChildAt(0).findViewById(R.id.shopping_cart_product_name)).getText().toString());
+        Backend.waitFor(() -> "Body Splash Concept 200ml".equals(((TextView) laidOut(vitrine.getView(), R.id.recycler_view)
+                .getChildAt(0).findViewById(R.id.shopping_cart_product_name)).getText().toString()));
+        // Any other listing asked for at the same time would have come back by now.
+        long settled = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, count(vitrine, R.id.recycler_view));
+        List<String> asked = new ArrayList<>(server.asked);
+        assertEquals(1, asked.subList(before, asked.size()).stream()
+                .filter(a -> a.startsWith("POST /produtos/loja/paginacao {\"pagina\":0,")).count());
     }
 
     @Test
