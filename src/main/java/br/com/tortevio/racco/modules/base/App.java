@@ -191,6 +191,23 @@ public class App extends Application {
         this.productAmount.clear();
     }
 
+    /**
+     * Empties the cart and the checkout choices kept for it: after an order, and at log out.
+     */
+    public void cleanShoppingCart(){
+        cleanProductList();
+        setSelectedAddress( null );
+        setSelectedCity( null );
+        setSelectedState( null );
+        setSelectedDeliveryDate( null );
+        setSelectedHourToDelivery( null );
+        setSelectedHourFromDelivery( null );
+        setSelectedAddressId( null );
+        setDiscountCouponValue( 0 );
+        setDiscountCoupon( null );
+        setPaymentType( 0 );
+    }
+
     public void setSelectedAddress(String pAddress){
         this.selectedAddress =pAddress;
     }

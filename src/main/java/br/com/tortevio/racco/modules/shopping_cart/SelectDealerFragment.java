@@ -440,17 +440,7 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
         getFragmentManager().popBackStack(null, 1);
 
         // Resets the cart and checkout selections kept on App, so the next order starts empty.
-        application.cleanProductList();
-        application.setSelectedAddress( null );
-        application.setSelectedCity( null );
-        application.setSelectedState( null );
-        application.setSelectedDeliveryDate( null );
-        application.setSelectedHourToDelivery( null );
-        application.setSelectedHourFromDelivery( null );
-        application.setSelectedAddressId( null );
-        application.setDiscountCouponValue( 0 );
-        application.setDiscountCoupon( null );
-        application.setPaymentType( 0 );
+        application.cleanShoppingCart();
     }
 
     public void onShippingInformations( ShippingInformations response ) {
