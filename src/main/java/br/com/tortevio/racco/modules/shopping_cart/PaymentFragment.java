@@ -76,7 +76,8 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
      */
     private double convenienceFee = 1.99;
     /**
-     * Added into the amounts sent with the order and stays 0 in this class.
+     * Added into the amounts sent with the order: convenienceFee when there is no shipping, as the
+     * total and the confirmation show, else 0. Set on each press of the finalize button.
      */
     private double fee = 0;
     private Dialog dialog;
@@ -310,8 +311,8 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
                     // The list is rebuilt on every press, so cancelling and confirming again does
                     // not duplicate installments.
                     installmentList.clear();
-                    // The form is hidden while the order is pending. It comes back on "no" and in
-                    // onNetworkError.
+                    // The form is hidden while the order is pending. It comes back on "no", when the
+                    // dialog is cancelled and in onNetworkError.
                     loading.setVisibility(View.VISIBLE);
                     valuesFieldsLayout.setVisibility(View.GONE);
                     try {
@@ -323,15 +324,16 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
+                    fee = shippingValue > 0 ? 0 : convenienceFee;
                     // one installment every 30 days
                     for (int i = 0; i < amount; i++) {
                         // Installment due dates start at the moment the view was created and step
                         // by 2592000000 ms (30 × 24 × 60 × 60 × 1000, i.e. 30 days). The L suffix
                         // keeps the product in long arithmetic. Each part is the total after
-                        // discount plus shipping, without the convenience fee, split evenly.
-                        // Example: 100.00 − 10.00 coupon, no shipping, amount 3 gives 30.00 due
-                        // now, at +30 days and at +60 days.
-                        installment = new Installment(date.getTime() + i * 2592000000L, (totalCart - discountCouponValue + shippingValue) / amount);
+                        // discount plus shipping and fee, split evenly. Example: 100.00 − 10.00
+                        // coupon + 1.99 fee, no shipping, amount 3 gives 30.66 due now, at +30
+                        // days and at +60 days.
+                        installment = new Installment(date.getTime() + i * 2592000000L, (totalCart - discountCouponValue + shippingValue + fee) / amount);
                         installmentList.add(installment);
                     }
 
@@ -356,9 +358,9 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
 
                     alertDialogBuilder.setPositiveButton(getContext().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            // fee is never changed from 0 in this class, so both amounts sent
-                            // equal the product total after discount plus shipping. An id_dealer
-                            // of -1 is sent as null, meaning no dealer.
+                            // The order value and the payment include the fee set above, so they
+                            // equal the total confirmed in the dialog. An id_dealer of -1 is sent as null, meaning
+                            // no dealer.
                             getPresenter().makeOrder(cart.addressId, date_ini.getTime(), date_fim.getTime(), new Payment(paymentType, totalCart - discountCouponValue + fee + shippingValue, installmentList),
                                     cart.productAmountList, totalCart - discountCouponValue + fee + shippingValue, totalCart - discountCouponValue + shippingValue, fee, token, base64, bandeiraCard, discountCoupon, cpf, obs, id_dealer == -1 ? null : id_dealer, isShipping, shippingType, shippingValue, deadline, cdMetodo, cdTransp, dsTransp, dsMetodo);
                         }
@@ -367,6 +369,14 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
                     alertDialogBuilder.setNegativeButton(getContext().getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             dialog.cancel();
+                            loading.setVisibility(View.GONE);
+                            valuesFieldsLayout.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+                    // Back or a tap outside the dialog puts the form back as the No button does.
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             loading.setVisibility(View.GONE);
                             valuesFieldsLayout.setVisibility(View.VISIBLE);
                         }
