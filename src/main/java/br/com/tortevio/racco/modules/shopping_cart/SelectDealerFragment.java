@@ -297,8 +297,8 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
                 } else {
 
                     // Hides the form and disables the button so the order cannot be sent twice.
-                    // The No button, onNetworkError and onResultRequestDealerByIdError turn it
-                    // back on.
+                    // The No button, cancelling the dialog, onNetworkError and
+                    // onResultRequestDealerByIdError turn it back on.
                     loading.setVisibility( View.VISIBLE );
                     mainContent.setVisibility( View.GONE );
                     buttonPayment.setEnabled( false );
@@ -334,8 +334,9 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The dealer id is sent as null when the field is empty, even if
-                                // an earlier lookup had set id_dealer.
+                                // The dealer id is sent only for the favourite-dealer option
+                                // (position 1), and as null when the field is empty, even if an
+                                // earlier lookup had set id_dealer.
                                 getPresenter().makeOrder(getArguments().getString("address_id"),
                                         getArguments().getLong("delevery_date_ini"),
                                         getArguments().getLong("delevery_date_fim"),
@@ -344,9 +345,9 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
                                         getArguments().getDouble("value"),
                                         getArguments().getDouble("product_value"),
                                         getArguments().getDouble("convinience_fee"),
-                                        getArguments().getString("token"), null,
+                                        getArguments().getString("token"), getArguments().getString("hash_pedido"),
                                         getArguments().getString("obs"),
-                                        editTextIdDealer.getText().toString().equals("") ? null : id_dealer,
+                                        lastPosition != 1 || editTextIdDealer.getText().toString().equals("") ? null : id_dealer,
                                         isShipping,
                                         shippingType,
                                         shippingValue,
@@ -372,6 +373,16 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
                             }
                         });
 
+                        // Back or a tap outside the dialog puts the screen back as No does.
+                        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                loading.setVisibility( View.GONE );
+                                mainContent.setVisibility( View.VISIBLE );
+                                buttonPayment.setEnabled( true );
+                            }
+                        });
+
                         AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
@@ -389,8 +400,9 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
                         bundle.putString( "cpf_client",                         getArguments().getString("cpf_client") );
                         bundle.putString( "obs_order",                          getArguments().getString("obs_order") );
                         // -1 marks "no dealer" for the next screen, because a Bundle long cannot
-                        // hold null. An empty field or a failed lookup both give -1.
-                        bundle.putLong( "id_dealer",                            editTextIdDealer.getText().toString().equals("") || id_dealer == null ? -1 : id_dealer );
+                        // hold null. Another option than the favourite dealer, an empty field or a
+                        // failed lookup all give -1.
+                        bundle.putLong( "id_dealer",                            lastPosition != 1 || editTextIdDealer.getText().toString().equals("") || id_dealer == null ? -1 : id_dealer );
                         bundle.putDouble( "discount_coupon_value",              getArguments().getDouble("discount_coupon_value") );
                         bundle.putBoolean( "isShipping",                        isShipping );
                         bundle.putString( "shipping_type",                      shippingType );
