@@ -211,7 +211,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         return productAmountList;
     }
 
-    private int amountOf(Product product) {
+    int amountOf(Product product) {
         for (ProductAmount p : productAmountList) if (isEntryOf(p, product)) return p.quantidade;
         return 1;
     }

@@ -130,8 +130,8 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
      */
     private int minimumInstallment = 30;
     /**
-     * Stays at 1 unless the total allows 2 or 3 installments of at least minimumInstallment each.
-     * It is passed to the card checkout.
+     * Set back to 1 each time the total is computed, and raised to 2 or 3 when the total allows
+     * that many installments of at least minimumInstallment each. It is passed to the card checkout.
      */
     private int amountOfInstallment = 1;
     private Installment installment;
@@ -458,6 +458,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
                                     date.getTime(),
                                     totalCart
                             );
+                            installmentList.clear();
                             installmentList.add(installment);
                             // The cash checkout gets epoch milliseconds for the window, the total
                             // twice, the fixed convenience fee and no coupon.
@@ -500,16 +501,17 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
             }
         });
 
-        //set total cart from the product prices
+        //set total cart from the product prices and each row's quantity
         totalCart = 0d;
         for (int i=0; i<application.getProductArraylistsize(); i++)
         {
-            totalCart = totalCart + application.getProductList().get(i).getPrice();
+            totalCart = totalCart + application.getProductList().get(i).getPrice() * adapter.amountOf(application.getProductList().get(i));
         }
 
         textViewTotalCart.setText("R$" + basicFunctions.formatValueNumer(totalCart));
 
         //Control Credit card payment less and equals minumum value of payment
+        amountOfInstallment = 1;
         if (totalCart >= minimumInstallment) {
             textViewCreditCardPayment.setText("Cartão de Crédito \n(até 1x de R$" + basicFunctions.formatValueNumer(totalCart) + ")");
             if (totalCart / 2 >= minimumInstallment) {
@@ -649,6 +651,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
         textviewTotalReceivable.setText("R$" + basicFunctions.formatValueNumer(subTotal - application.getDiscountCouponValue()));
 
         //Control Credit card payment less and equals minumum value of payment
+        amountOfInstallment = 1;
         if (subTotal >= minimumInstallment) {
             textViewCreditCardPayment.setText("Cartão de Crédito \n(até 1x de R$" + basicFunctions.formatValueNumer(subTotal) + ")");
             if (subTotal / 2 >= minimumInstallment) {
@@ -676,21 +679,22 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
     }
 
     /**
-     * Removing an item drops any applied coupon. The totals are computed again from each
-     * remaining row's quantity.
+     * Removing an item drops any applied coupon, and its label goes back to R$0,00. The totals are
+     * computed again from each remaining row's quantity.
      */
     @Override
     public void onRemoveItem() {
         application.setDiscountCouponValue(0d);
         application.setDiscountCoupon(null);
+        textViewDiscountCoupon.setText("R$0,00");
 
         onChangeProductsAmount(0);
 
     }
 
     /**
-     * Each cart row adds its product once, and a second time when its quantity is above 1. So a
-     * quantity of 3 still yields two entries.
+     * Each cart row adds its product once per unit of its quantity. So a quantity of 3 yields
+     * three entries.
      */
     private List<Product> productListFromCart(){
 
@@ -699,7 +703,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
         for(int i = 0; i < adapter.getProductAmount().size(); i++){
             productList.add(adapter.getProductAmount().get(i).produto);
 
-            if (adapter.getProductAmount().get(i).quantidade > 1){
+            for (int j = 1; j < adapter.getProductAmount().get(i).quantidade; j++){
                 productList.add(adapter.getProductAmount().get(i).produto);
             }
         }
