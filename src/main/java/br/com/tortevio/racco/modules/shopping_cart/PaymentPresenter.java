@@ -10,6 +10,7 @@ import br.com.tortevio.racco.modules.model.Order;
 import br.com.tortevio.racco.modules.model.Payment;
 import br.com.tortevio.racco.modules.model.ProductAmount;
 
+import java.io.Serializable;
 import java.util.List;
 
 import nucleus.presenter.RxPresenter;
@@ -38,6 +39,11 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
      * The class-name prefix keeps this key from clashing with other entries in the same Bundle.
      */
     private final static String NAME_KEY = PaymentPresenter.class.getName() + "#name";
+    /**
+     * Prefix of the keys that keep the order fields, so a restored presenter restarts the order
+     * with them.
+     */
+    private final static String KEY = PaymentPresenter.class.getName() + "#";
 
     private String name = NAME_1;
     private String token;
@@ -68,6 +74,30 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
         if (savedState != null) {
             // Restores the name written in onSave. Without a saved bundle the field keeps NAME_1.
             this.name = savedState.getString(NAME_KEY);
+            // The fields the factories read, saved in onSave.
+            token = savedState.getString(KEY + "token");
+            addressId = savedState.getString(KEY + "addressId");
+            hashPedido = savedState.getString(KEY + "hashPedido");
+            bandeiraCard = savedState.getString(KEY + "bandeiraCard");
+            discountCoupon = savedState.getString(KEY + "discountCoupon");
+            cpf = savedState.getString(KEY + "cpf");
+            obs = savedState.getString(KEY + "obs");
+            id_dealer = (Long) savedState.getSerializable(KEY + "id_dealer");
+            entregaFrete = savedState.getBoolean(KEY + "entregaFrete");
+            tipoFrete = savedState.getString(KEY + "tipoFrete");
+            frete = savedState.getDouble(KEY + "frete");
+            prazo = savedState.getInt(KEY + "prazo");
+            cdMetodo = savedState.getInt(KEY + "cdMetodo");
+            cdTransp = savedState.getInt(KEY + "cdTransp");
+            dsTransp = savedState.getString(KEY + "dsTransp");
+            dsMetodo = savedState.getString(KEY + "dsMetodo");
+            deliveryDateIni = savedState.getLong(KEY + "deliveryDateIni");
+            deliveryDateFim = savedState.getLong(KEY + "deliveryDateFim");
+            payment = (Payment) savedState.getSerializable(KEY + "payment");
+            productAmountList = (List<ProductAmount>) savedState.getSerializable(KEY + "productAmountList");
+            value = savedState.getDouble(KEY + "value");
+            productValue = savedState.getDouble(KEY + "productValue");
+            convinienceFee = savedState.getDouble(KEY + "convinienceFee");
         }
         // The factory reads the fields when the request starts, not when it is registered here, so
         // makeOrder must assign them all before calling start.
@@ -132,6 +162,29 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(KEY + "token", token);
+        state.putString(KEY + "addressId", addressId);
+        state.putString(KEY + "hashPedido", hashPedido);
+        state.putString(KEY + "bandeiraCard", bandeiraCard);
+        state.putString(KEY + "discountCoupon", discountCoupon);
+        state.putString(KEY + "cpf", cpf);
+        state.putString(KEY + "obs", obs);
+        state.putSerializable(KEY + "id_dealer", id_dealer);
+        state.putBoolean(KEY + "entregaFrete", entregaFrete);
+        state.putString(KEY + "tipoFrete", tipoFrete);
+        state.putDouble(KEY + "frete", frete);
+        state.putInt(KEY + "prazo", prazo);
+        state.putInt(KEY + "cdMetodo", cdMetodo);
+        state.putInt(KEY + "cdTransp", cdTransp);
+        state.putString(KEY + "dsTransp", dsTransp);
+        state.putString(KEY + "dsMetodo", dsMetodo);
+        state.putLong(KEY + "deliveryDateIni", deliveryDateIni);
+        state.putLong(KEY + "deliveryDateFim", deliveryDateFim);
+        state.putSerializable(KEY + "payment", payment);
+        state.putSerializable(KEY + "productAmountList", (Serializable) productAmountList);
+        state.putDouble(KEY + "value", value);
+        state.putDouble(KEY + "productValue", productValue);
+        state.putDouble(KEY + "convinienceFee", convinienceFee);
     }
 
 

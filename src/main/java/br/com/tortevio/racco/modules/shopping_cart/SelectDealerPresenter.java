@@ -13,6 +13,7 @@ import br.com.tortevio.racco.modules.model.Product;
 import br.com.tortevio.racco.modules.model.ProductAmount;
 import br.com.tortevio.racco.modules.model.ShippingInformations;
 
+import java.io.Serializable;
 import java.util.List;
 
 import nucleus.presenter.RxPresenter;
@@ -32,6 +33,11 @@ public class SelectDealerPresenter extends RxPresenter<SelectDealerFragment> {
 	public static final String DEFAULT_NAME = "SelectDealerPresenter";
     public static final String NAME_1 = "SelectDealerPresenter";
     private static final String NAME_KEY = ShoppingCartPresenter.class.getName() + "#name";
+    /**
+     * Prefix of the keys that keep the request fields, so a restored presenter restarts its
+     * requests with them.
+     */
+    private static final String KEY = SelectDealerPresenter.class.getName() + "#";
     /**
      * Passed back to the fragment with each order result so it can tell which presenter answered.
      */
@@ -68,6 +74,29 @@ public class SelectDealerPresenter extends RxPresenter<SelectDealerFragment> {
         // DEFAULT_NAME.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, saved in onSave.
+            token = savedState.getString(KEY + "token");
+            addressId = savedState.getString(KEY + "addressId");
+            hashPedido = savedState.getString(KEY + "hashPedido");
+            obs = savedState.getString(KEY + "obs");
+            tipoFrete = savedState.getString(KEY + "tipoFrete");
+            dsTransp = savedState.getString(KEY + "dsTransp");
+            dsMetodo = savedState.getString(KEY + "dsMetodo");
+            cep = savedState.getString(KEY + "cep");
+            id_dealer = (Long) savedState.getSerializable(KEY + "id_dealer");
+            deliveryDateFim = savedState.getLong(KEY + "deliveryDateFim");
+            deliveryDateIni = savedState.getLong(KEY + "deliveryDateIni");
+            payment = (Payment) savedState.getSerializable(KEY + "payment");
+            productAmountList = (List<ProductAmount>) savedState.getSerializable(KEY + "productAmountList");
+            value = savedState.getDouble(KEY + "value");
+            productValue = savedState.getDouble(KEY + "productValue");
+            convinienceFee = savedState.getDouble(KEY + "convinienceFee");
+            frete = savedState.getDouble(KEY + "frete");
+            prazo = savedState.getInt(KEY + "prazo");
+            cdTransp = savedState.getInt(KEY + "cdTransp");
+            cdMetodo = savedState.getInt(KEY + "cdMetodo");
+            entregaFrete = savedState.getBoolean(KEY + "entregaFrete");
+            productList = (List<Product>) savedState.getSerializable(KEY + "productList");
         }
 
         // Restartables must be registered here, before any start() call refers to their IDs.
@@ -152,9 +181,31 @@ public class SelectDealerPresenter extends RxPresenter<SelectDealerFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
 
-        // Only name goes into the bundle; the request inputs are not saved and must be set again
-        // by the caller.
+        // name and the request inputs go into the bundle, so restarted requests read the same
+        // fields.
         state.putString(NAME_KEY, name);
+        state.putString(KEY + "token", token);
+        state.putString(KEY + "addressId", addressId);
+        state.putString(KEY + "hashPedido", hashPedido);
+        state.putString(KEY + "obs", obs);
+        state.putString(KEY + "tipoFrete", tipoFrete);
+        state.putString(KEY + "dsTransp", dsTransp);
+        state.putString(KEY + "dsMetodo", dsMetodo);
+        state.putString(KEY + "cep", cep);
+        state.putSerializable(KEY + "id_dealer", id_dealer);
+        state.putLong(KEY + "deliveryDateFim", deliveryDateFim);
+        state.putLong(KEY + "deliveryDateIni", deliveryDateIni);
+        state.putSerializable(KEY + "payment", payment);
+        state.putSerializable(KEY + "productAmountList", (Serializable) productAmountList);
+        state.putDouble(KEY + "value", value);
+        state.putDouble(KEY + "productValue", productValue);
+        state.putDouble(KEY + "convinienceFee", convinienceFee);
+        state.putDouble(KEY + "frete", frete);
+        state.putInt(KEY + "prazo", prazo);
+        state.putInt(KEY + "cdTransp", cdTransp);
+        state.putInt(KEY + "cdMetodo", cdMetodo);
+        state.putBoolean(KEY + "entregaFrete", entregaFrete);
+        state.putSerializable(KEY + "productList", (Serializable) productList);
     }
 
     public void findDealerById(Long id_dealer) {

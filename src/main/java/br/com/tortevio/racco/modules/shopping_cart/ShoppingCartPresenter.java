@@ -29,6 +29,8 @@ public class ShoppingCartPresenter extends RxPresenter<ShoppingCartFragment> {
      * This builds the same key string that SelectDealerPresenter uses for its name.
      */
     private static final String NAME_KEY = ShoppingCartPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = ShoppingCartPresenter.class.getName() + "#token";
+    private static final String COUPON_KEY = ShoppingCartPresenter.class.getName() + "#coupon";
     private String name = DEFAULT_NAME;
 
     // Restartable ID constants
@@ -47,6 +49,9 @@ public class ShoppingCartPresenter extends RxPresenter<ShoppingCartFragment> {
         // If the key is missing, getString returns null and replaces DEFAULT_NAME.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, saved in onSave.
+            token = savedState.getString(TOKEN_KEY);
+            coupon = savedState.getString(COUPON_KEY);
         }
 
         // Registered in onCreate so that later start() calls and restored sessions can find these
@@ -127,6 +132,8 @@ public class ShoppingCartPresenter extends RxPresenter<ShoppingCartFragment> {
         super.onSave(state);
 
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putString(COUPON_KEY, coupon);
     }
 
     /**
