@@ -167,6 +167,8 @@ public class CreditCardDetailsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
+                // Each edit drops the brand; only a complete supported number sets it again.
+                creditCardType = null;
                 if (charSequence.toString().length() == 18) {
 
                     if (CardType.detect(charSequence.toString().replace("-", "")).equals(CardType.AMERICAN_EXPRESS)) {
@@ -334,7 +336,7 @@ public class CreditCardDetailsFragment extends Fragment {
 
         int number = editTextCreditCardNumber.getText().toString().length();
 
-        if (number == 0 || (number < 10 || number > 19)) {
+        if (number == 0 || (number < 10 || number > 19) || creditCardType == null) {
             editTextCreditCardNumber.setError(getText(R.string.required_field));
             requiredInfo = false;
         }

@@ -67,6 +67,9 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
         String installment = installmentList.get(position);
 
         holder.textViewInstallmentAmount.setText(installment);
+        // A recycled view shows the highlight of the selected row only, and stays that row's view.
+        holder.textViewInstallmentAmount.setBackgroundColor(position == itemSelected ? ContextCompat.getColor(mContext, R.color.circle_border) : Color.TRANSPARENT);
+        if (position == itemSelected) lastItemPosition = holder.textViewInstallmentAmount;
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
