@@ -161,14 +161,13 @@ public class CreditCardDetailsFragment extends Fragment {
         editTextCreditCardNumber.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
-
+                // Each edit drops the brand; only a complete supported number sets it again.
+                creditCardType = null;
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
-                // Each edit drops the brand; only a complete supported number sets it again.
-                creditCardType = null;
                 if (charSequence.toString().length() == 18) {
 
                     if (CardType.detect(charSequence.toString().replace("-", "")).equals(CardType.AMERICAN_EXPRESS)) {
