@@ -198,6 +198,10 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
         recyclerViewShipping        = (RecyclerView) view.findViewById( R.id.recycler_view_shipping );
 
         opcoesFrete = new ArrayList<>();
+        // A new list shows no option checked, so the choice starts again at the nearest dealer,
+        // also when Back returns here from the card details.
+        lastPosition = 0;
+        isShipping = false;
 
         shippingAdapter = new ShippingAdapter( getContext(), opcoesFrete );
         shippingAdapter.setOnEventListener( this );
