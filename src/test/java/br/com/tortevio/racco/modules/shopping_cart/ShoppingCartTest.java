@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -153,6 +155,13 @@ public class ShoppingCartTest {
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
+    /** The body of the last request the app sent to this method and path. */
+    private JsonObject lastSent(String request) {
+        String last = null;
+        for (String a : new ArrayList<>(server.asked)) if (a.startsWith(request + " ")) last = a;
+        return new JsonParser().parse(last.substring(request.length() + 1)).getAsJsonObject();
+    }
+
     private static Map<Long, Long> quantities(JsonObject order) {
         Map<Long, Long> m = new HashMap<>();
         for (JsonElement e : order.getAsJsonArray("produtos")) m.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject().get("quantidade").getAsLong());
@@ -169,7 +178,23 @@ public class ShoppingCartTest {
         assertEquals("2", amount(1).getSelectedItem());
         view(R.id.select_payment_type).performClick();
         view(R.id.cash_payment).performClick();
-        continueToNearestDealer();
+        // Going back once from the dealer step, and a favourite dealer looked up then left for the nearest one.
+        view(R.id.button_select_dealer).performClick();
+        Backend.waitFor(() -> screen() instanceof SelectDealerFragment);
+        main.onBackPressed();
+        waitForCart();
+        view(R.id.button_select_dealer).performClick();
+        Backend.waitFor(() -> screen() instanceof SelectDealerFragment && ((RecyclerView) view(R.id.recycler_view_shipping)).getChildCount() >= 2);
+        ((RecyclerView) view(R.id.recycler_view_shipping)).getChildAt(1).findViewById(R.id.radio_button_shipping).performClick();
+        ((EditText) view(R.id.edit_text_id_dealer)).setText("4");
+        view(R.id.find_dealer_image).performClick();
+        Backend.waitFor(() -> text(R.id.edit_text_id_dealer).equals("Carla Revendedora"));
+        ((RecyclerView) view(R.id.recycler_view_shipping)).getChildAt(0).findViewById(R.id.radio_button_shipping).performClick();
+        view(R.id.button_payment).performClick();
+        // Back on the confirmation puts the screen back.
+        ShadowDialog.getLatestDialog().cancel();
+        Backend.waitFor(() -> view(R.id.select_dealer_fragment_content).getVisibility() == View.VISIBLE && view(R.id.button_payment).isEnabled());
+        view(R.id.button_payment).performClick();
         JsonObject order = placedOrder();
 
         Map<Long, Long> expected = new HashMap<>();
@@ -183,6 +208,8 @@ public class ShoppingCartTest {
         assertEquals("DINHEIRO", order.getAsJsonObject("pagamento").get("formaPagamento").getAsString());
         assertEquals("Receber o pedido do consultor mais próximo - Sem custo de frete", order.get("tipoFrete").getAsString());
         assertEquals("ABERTO", order.get("status").getAsString());
+        assertTrue(!order.has("idRepresentante") || order.get("idRepresentante").isJsonNull());
+        assertEquals(1, order.getAsJsonObject("pagamento").getAsJsonArray("parcelas").size());
     }
 
     @Test
@@ -193,25 +220,69 @@ public class ShoppingCartTest {
         applyCoupon("DESC10");
         Backend.waitFor(() -> text(R.id.textview_discount_coupon).equals("- R$18,98"));
         chooseAddressAndWindow();
-        continueToNearestDealer();
+        // Paid shipping picked, then Back from the card details: the list shows nothing checked.
+        view(R.id.button_select_dealer).performClick();
+        Backend.waitFor(() -> screen() instanceof SelectDealerFragment && ((RecyclerView) view(R.id.recycler_view_shipping)).getChildCount() > 2);
+        ((RecyclerView) view(R.id.recycler_view_shipping)).getChildAt(3).findViewById(R.id.radio_button_shipping).performClick();
+        view(R.id.button_payment).performClick();
+        Backend.waitFor(() -> screen() instanceof CreditCardDetailsFragment);
+        main.onBackPressed();
+        Backend.waitFor(() -> screen() instanceof SelectDealerFragment && ((RecyclerView) view(R.id.recycler_view_shipping)).getChildCount() > 2);
+        view(R.id.button_payment).performClick();
         Backend.waitFor(() -> screen() instanceof CreditCardDetailsFragment);
         ((EditText) view(R.id.edittext_credit_card_name)).setText("Ana Cliente");
         ((EditText) view(R.id.edittext_credit_card_number)).setText("4111111111111111");
         ((EditText) view(R.id.edittext_credit_card_validate)).setText("1230");
         ((EditText) view(R.id.edittext_credit_card_cvv)).setText("123");
         ((EditText) view(R.id.edittext_cpf_client)).setText("99603082430");
+        // A supported number edited into an unsupported one is refused.
+        ((EditText) view(R.id.edittext_credit_card_number)).setText("9999999999999999");
+        view(R.id.button_finaliza_order).performClick();
+        assertTrue(screen() instanceof CreditCardDetailsFragment);
+        ((EditText) view(R.id.edittext_credit_card_number)).setText("4111111111111111");
         view(R.id.button_finaliza_order).performClick();
         Backend.waitFor(() -> screen() instanceof PaymentFragment && ((RecyclerView) view(R.id.recycle_view_installments)).getChildCount() == 3);
         assertEquals("R$ 170,82", text(R.id.textview_amount_products));
         ((RecyclerView) view(R.id.recycle_view_installments)).getChildAt(1).performClick();
         view(R.id.button_finaliza_order).performClick();
+        // Back on the confirmation puts the form back.
+        ShadowDialog.getLatestDialog().cancel();
+        Backend.waitFor(() -> view(R.id.values_fields).getVisibility() == View.VISIBLE && view(R.id.payment_fragment_loading).getVisibility() == View.GONE);
+        view(R.id.button_finaliza_order).performClick();
         JsonObject order = placedOrder();
+
+        // The total confirmed (R$ 172,81) carries the 1,99 fee: so do the value, payment and installments sent.
+        JsonObject sent = lastSent("POST /pedido/novo");
+        assertEquals(172.81, sent.get("valor").getAsDouble(), 0.001);
+        assertEquals(1.99, sent.get("valorTaxa").getAsDouble(), 0.001);
+        assertEquals(172.81, sent.getAsJsonObject("pagamento").get("valor").getAsDouble(), 0.001);
+        double parts = 0;
+        for (JsonElement e : sent.getAsJsonObject("pagamento").getAsJsonArray("parcelas")) parts += e.getAsJsonObject().get("valor").getAsDouble();
+        assertEquals(172.81, parts, 0.001);
 
         assertEquals("CARTAO", order.getAsJsonObject("pagamento").get("formaPagamento").getAsString());
         assertEquals(2, order.getAsJsonObject("pagamento").getAsJsonArray("parcelas").size());
         assertEquals("DESC10", order.get("cupom").getAsString());
         assertEquals("visa", order.get("bandeiraCard").getAsString());
         assertEquals(170.82, order.get("valorProdutos").getAsDouble(), 0.001);
+        assertEquals("Receber o pedido do consultor mais próximo - Sem custo de frete", order.get("tipoFrete").getAsString());
+    }
+
+    @Test
+    public void cardCheckoutGetsTheInstallmentCountAndUnitsOfTheLoweredQuantity() throws Exception {
+        openCart(109);
+        chooseAddressAndWindow();
+        amount(0).setSelection(4);
+        Backend.waitFor(() -> text(R.id.credit_card_payment).contains("até 3x"));
+        amount(0).setSelection(2);
+        Backend.waitFor(() -> text(R.id.credit_card_payment).contains("até 1x de R$59,70"));
+        view(R.id.select_payment_type).performClick();
+        view(R.id.credit_card_payment).performClick();
+        view(R.id.button_select_dealer).performClick();
+        Backend.waitFor(() -> screen() instanceof SelectDealerFragment && ((RecyclerView) view(R.id.recycler_view_shipping)).getChildCount() > 2);
+
+        assertEquals(1, screen().getArguments().getInt("amount_of_installment"));
+        assertEquals(3, lastSent("POST /pedido/calcularFrete").getAsJsonArray("produtos").size());
     }
 
     @Test
@@ -279,7 +350,13 @@ public class ShoppingCartTest {
         openCart(101, 103, 106);
         amount(0).setSelection(1);
         Backend.waitFor(() -> text(R.id.textview_total_cart).equals("R$349,60"));
+        view(R.id.select_payment_type).performClick();
+        view(R.id.credit_card_payment).performClick();
+        applyCoupon("MENOS5");
+        Backend.waitFor(() -> text(R.id.textview_discount_coupon).equals("- R$5,00"));
         rows().getChildAt(1).findViewById(R.id.icon_remove_product).performClick();
+        // The coupon goes with the removed row.
+        assertEquals("R$0,00", text(R.id.textview_discount_coupon));
 
         Backend.waitFor(() -> text(R.id.textview_total_cart).equals("R$289,70"));
         assertEquals("2", amount(0).getSelectedItem());
