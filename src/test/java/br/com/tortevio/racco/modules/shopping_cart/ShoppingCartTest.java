@@ -2,9 +2,11 @@ package br.com.tortevio.racco.modules.shopping_cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -238,6 +240,7 @@ public class ShoppingCartTest {
         // A supported number edited into an unsupported one is refused.
         ((EditText) view(R.id.edittext_credit_card_number)).setText("9999999999999999");
         view(R.id.button_finaliza_order).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof CreditCardDetailsFragment);
         ((EditText) view(R.id.edittext_credit_card_number)).setText("4111111111111111");
         view(R.id.button_finaliza_order).performClick();
