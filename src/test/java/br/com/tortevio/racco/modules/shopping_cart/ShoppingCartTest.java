@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -35,7 +36,9 @@ import br.com.tortevio.racco.Backend;
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.main.MainActivity;
+import br.com.tortevio.racco.modules.model.Payment;
 import br.com.tortevio.racco.modules.model.Product;
+import br.com.tortevio.racco.modules.model.ProductAmount;
 import br.com.tortevio.racco.modules.perfil.AddAddressFragment;
 import br.com.tortevio.racco.server.ReplacementServer;
 
@@ -44,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Cart and checkout (J17-J22) through MainActivity's cart screens against the replacement server. */
@@ -286,6 +290,33 @@ public class ShoppingCartTest {
 
         assertEquals(1, screen().getArguments().getInt("amount_of_installment"));
         assertEquals(3, lastSent("POST /pedido/calcularFrete").getAsJsonArray("produtos").size());
+    }
+
+    /** A presenter restored from its saved state restarts a started request with the same fields. */
+    @Test
+    public void restoredPresentersRestartTheirRequestsWithTheSavedFields() throws Exception {
+        int seeded = server.data.getAsJsonArray("pedidos").size();
+        List<ProductAmount> items = new ArrayList<>();
+        items.add(new ProductAmount(new Gson().fromJson(server.data.getAsJsonArray("produtos").get(0), Product.class), 1, 0));
+        PaymentPresenter payment = new PaymentPresenter();
+        SelectDealerPresenter dealer = new SelectDealerPresenter();
+        ShoppingCartPresenter cart = new ShoppingCartPresenter();
+        payment.create(null);
+        dealer.create(null);
+        cart.create(null);
+        payment.makeOrder("2", 0, 0, new Payment("DINHEIRO", 129.9, new ArrayList<>()), items, 129.9, 129.9, 0, "beamer token-cliente", null, null, null, null, null, null, false, null, 0, 0, 0, 0, null, null);
+        dealer.makeOrder("2", 0, 0, new Payment("DINHEIRO", 129.9, new ArrayList<>()), items, 129.9, 129.9, 1.99, "beamer token-cliente", null, null, null, false, null, 0, 0, 0, 0, null, null);
+        cart.getDiscountCoupon("beamer token-cliente", "DESC10");
+        Bundle p = new Bundle(), d = new Bundle(), c = new Bundle();
+        payment.save(p);
+        dealer.save(d);
+        cart.save(c);
+        new PaymentPresenter().create(p);
+        new SelectDealerPresenter().create(d);
+        new ShoppingCartPresenter().create(c);
+
+        Backend.waitFor(() -> server.data.getAsJsonArray("pedidos").size() == seeded + 4
+                && new ArrayList<>(server.asked).stream().filter(a -> a.startsWith("GET /cupom/DESC10/1")).count() == 2);
     }
 
     @Test
