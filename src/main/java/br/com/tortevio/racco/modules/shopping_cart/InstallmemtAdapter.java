@@ -78,9 +78,9 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
                 amount = position + 1;
                 holder.textViewInstallmentAmount.setBackgroundColor(ContextCompat.getColor(mContext, R.color.circle_border));
 
-                // The listener is notified on every tap, including a tap that deselects the
-                // current row.
-                if (mOnEventListener != null) mOnEventListener.onChangeInstallmentAmount(amount);
+                // The listener is notified on every tap; a tap that deselects the current row
+                // reports 0, meaning none picked.
+                if (mOnEventListener != null) mOnEventListener.onChangeInstallmentAmount(itemSelected == position ? 0 : amount);
 
                 // Clears the previous highlight after the new one is set. If the tapped row was
                 // already selected, this clears the row just highlighted.

@@ -566,7 +566,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
      * nothing.
      */
     public void onNetworkError(Throwable t) {
-        if (t.getMessage().contains("510")) {
+        if (String.valueOf(t.getMessage()).contains("510")) {
             Toast.makeText(getContext(), "Cupom Inválido", Toast.LENGTH_LONG).show();
         }
     }

@@ -251,6 +251,11 @@ public class ShoppingCartTest {
         Backend.waitFor(() -> screen() instanceof PaymentFragment && ((RecyclerView) view(R.id.recycle_view_installments)).getChildCount() == 3);
         assertEquals("R$ 170,82", text(R.id.textview_amount_products));
         ((RecyclerView) view(R.id.recycle_view_installments)).getChildAt(1).performClick();
+        // A second tap takes the choice back.
+        ((RecyclerView) view(R.id.recycle_view_installments)).getChildAt(1).performClick();
+        view(R.id.button_finaliza_order).performClick();
+        assertEquals("Por favor. Selecione uma parcela.", ShadowToast.getTextOfLatestToast());
+        ((RecyclerView) view(R.id.recycle_view_installments)).getChildAt(1).performClick();
         view(R.id.button_finaliza_order).performClick();
         // Back on the confirmation puts the form back.
         ShadowDialog.getLatestDialog().cancel();
