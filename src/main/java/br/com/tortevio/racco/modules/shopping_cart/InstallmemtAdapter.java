@@ -67,7 +67,8 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
         String installment = installmentList.get(position);
 
         holder.textViewInstallmentAmount.setText(installment);
-        // A recycled view shows the highlight of the selected row only, and stays that row's view.
+        // A recycled view is highlighted only for the selected row, which then keeps it as
+        // lastItemPosition.
         holder.textViewInstallmentAmount.setBackgroundColor(position == itemSelected ? ContextCompat.getColor(mContext, R.color.circle_border) : Color.TRANSPARENT);
         if (position == itemSelected) lastItemPosition = holder.textViewInstallmentAmount;
 
