@@ -322,18 +322,18 @@ public class DetailsSaleFragment extends NucleusSupportFragment<DetailSalePresen
         btnAceitar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leaves salerAccept pointing at the last condition in the list.
+                // Sets the order id; the condition left here is replaced by the chosen one below.
                 for (ConditionRecive condicaoRecebimentoVO : open.listaRecebimento) {
                     salerAccept.idPedido = open.pedido.id;
                     salerAccept.condicaoRecebimentoVO = condicaoRecebimentoVO;
                 }
 
-                // Writes into that condition object itself, which is also an entry of
-                // open.listaRecebimento. type 1 needs at least two entries.
+                // The chosen condition itself is sent, with its own type and values: the first
+                // entry for parcelado, the second for antecipado. type 1 needs at least two entries.
                 if(type == 0){
-                    salerAccept.condicaoRecebimentoVO.tipo = open.listaRecebimento.get(0).tipo;
+                    salerAccept.condicaoRecebimentoVO = open.listaRecebimento.get(0);
                 }else if (type ==1){
-                    salerAccept.condicaoRecebimentoVO.tipo = open.listaRecebimento.get(1).tipo;
+                    salerAccept.condicaoRecebimentoVO = open.listaRecebimento.get(1);
                 }
 
                 final Dialog dialog = new Dialog(getContext());
@@ -391,13 +391,14 @@ public class DetailsSaleFragment extends NucleusSupportFragment<DetailSalePresen
     }
 
     public void onNetworkError(Throwable throwable) {
-        // The messages are matched with a trailing space, e.g. "406 ". Only 406 and 401 open a
-        // dialog; any other error shows nothing. The content comes back in every case.
+        // The messages are matched with a trailing space, e.g. "406 ". 406 opens its own dialog;
+        // any other error, 401 or a network failure, opens the request error dialog. The content
+        // comes back in every case.
         loading.setVisibility(View.GONE);
         mainContent.setVisibility(View.VISIBLE);
         if ("406 ".equals(throwable.getMessage())){
             basicFunctions.dialogSuccessOrError(getContext(),"Pedido já foi aceite por outro representante","",R.drawable.ic_error,"");
-        }else if ("401 ".equals(throwable.getMessage())){
+        }else{
             basicFunctions.dialogSuccessOrError(getContext(),"Erro na requisição.","",R.drawable.ic_error,"");
         }
 

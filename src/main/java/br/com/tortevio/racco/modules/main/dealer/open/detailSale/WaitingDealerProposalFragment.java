@@ -426,21 +426,18 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
             @Override
             public void onClick(View view) {
 
-                // After this loop salerAccept.condicaoRecebimentoVO holds the last condition in
-                // the list, so the list needs at least one entry before the tipo line below reads
-                // it.
+                // Sets the order id; the condition left here is replaced by the chosen one below.
                 for(final ConditionRecive condicaoRecebimentoVO : open.listaRecebimento) {
                     salerAccept.idPedido = open.pedido.id;
                     salerAccept.condicaoRecebimentoVO = condicaoRecebimentoVO;
                 }
 
-                // Only tipo is overwritten, from index 0 or 1, on that same last condition object,
-                // which is shared with open.listaRecebimento; choosing antecipado (type 1) needs
-                // at least two conditions in the list.
+                // The chosen condition itself is sent, with its own type and values: index 0 for
+                // parcelado, 1 for antecipado, which needs at least two conditions in the list.
                 if (type == 0) {
-                    salerAccept.condicaoRecebimentoVO.tipo = open.listaRecebimento.get(0).tipo;
+                    salerAccept.condicaoRecebimentoVO = open.listaRecebimento.get(0);
                 } else if(type == 1){
-                    salerAccept.condicaoRecebimentoVO.tipo = open.listaRecebimento.get(1).tipo;
+                    salerAccept.condicaoRecebimentoVO = open.listaRecebimento.get(1);
                 }
 
                 /**
@@ -493,7 +490,7 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
                     Toast.makeText(getContext(), "Sua proposta já está dentro entrega solicitada pelo cliente", Toast.LENGTH_LONG).show();
                 } else if (!date_fim.equals(date_hour_limit_day) && c.getTime().after(date_fim)) {
                     Toast.makeText(getContext(), "A data e hora do pedido não pode ser anterior as " + calendar.get(Calendar.DAY_OF_MONTH)+"/" + (calendar.get(Calendar.MONTH)+1) + "/" +calendar.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY) + " Horas " + c.get(Calendar.MINUTE) + " Minutos ", Toast.LENGTH_LONG).show();
-                } else if (txtHora.getText().toString().equals(txtHoraFim.getText().toString())) {
+                } else if (!date_ini.before(date_fim)) {
                     Toast.makeText(getContext(), "Datas não podem ser iguais.", Toast.LENGTH_LONG).show();
                 } else {
                      salerAccept.dataPrazoEntregaMin = date_ini.getTime();
@@ -509,9 +506,8 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
             @Override
             public void onClick(View view) {
                 final Order order = new Order();
-                // When opened from the list, numPedido is 0 and that is the id sent with the
-                // cancel request.
-                order.id = numPedido;
+                // The shown order's id: opened from the list, numPedido is 0.
+                order.id = open.pedido.id;
                 alertDialogBuilder = new AlertDialog.Builder(getContext());
                 LayoutInflater inflater = ((FragmentActivity) getContext()).getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.item_dialog_order_delivered_client,null);
@@ -639,16 +635,17 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
     }
 
     public void onNetworkError(Throwable throwable) {
-        // Compared exactly, trailing space included. Only 406 and 401 show a dialog; any other
-        // error is silent, and a null message throws. The spinner is hidden first.
+        // Compared exactly, trailing space included. 406 shows its own dialog; any other error,
+        // 401, a network failure or one with no message, the request error dialog. The spinner is
+        // hidden first.
         relativeProgressBar.setVisibility(View.GONE);
-        if ( throwable.getMessage().equals("406 ") ) {
+        if ( "406 ".equals(throwable.getMessage()) ) {
             basicFunctions.dialogSuccessOrError(
                     getContext(),
                     "Pedido já foi aceite por outro representante",
                     "",
                     R.drawable.ic_error, "");
-        }  else if ( throwable.getMessage().equals("401 ")) {
+        }  else {
             basicFunctions.dialogSuccessOrError(
                     getContext(),
                     "Erro na requisição.",
