@@ -236,12 +236,11 @@ public class ProposeFragment extends NucleusSupportFragment<ProposePresenter> im
                                     proposeFutureDelivery.idRepresentante = order.representante.id;
 
                                 } else {
-                                    // Each pass overwrites the same fields, so only the last
-                                    // condition is kept. An empty list sets neither idPedido nor
-                                    // the condition.
+                                    // Each pass overwrites the same field, so only the last
+                                    // condition is kept. An empty list sets no condition.
+                                    proposeFutureDelivery.idPedido = open.pedido.id;
                                     for (ConditionRecive condicaoRecebimentoVO : open.listaRecebimento) {
 
-                                        proposeFutureDelivery.idPedido = open.pedido.id;
                                         proposeFutureDelivery.condicaoRecebimentoVO = condicaoRecebimentoVO;
 
                                     }
@@ -283,9 +282,9 @@ public class ProposeFragment extends NucleusSupportFragment<ProposePresenter> im
                                         Toast.makeText(getContext(), "A data e hora do pedido não pode ser anterior as " + calendar.get(Calendar.DATE) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR) + " " + c.get(Calendar.HOUR_OF_DAY) + " Horas " + c.get(Calendar.MINUTE) + " Minutos ", Toast.LENGTH_LONG).show();
                                     } else {
 
-                                        // Only identical hour texts are rejected here; a start
-                                        // later than the end passes this check.
-                                        if (txtHora.getText().toString().equals(txtHoraFim.getText().toString())) {
+                                        // A start equal to or later than the end is rejected
+                                        // here.
+                                        if (!date_ini.before(date_fim)) {
                                             Toast.makeText(getContext(), "Datas não podem ser iguais.", Toast.LENGTH_LONG).show();
                                         } else {
                                             // An end of exactly 21:00 on the deadline day counts
@@ -377,11 +376,11 @@ public class ProposeFragment extends NucleusSupportFragment<ProposePresenter> im
     }
 
     /**
-     * Only messages "500 " and "401 ", each with a trailing space, show a toast. Other failures
-     * show nothing.
+     * Only messages "500 " and "401 ", each with a trailing space, show a toast. Other failures,
+     * and one with no message, show nothing.
      */
     public void onNetworkError(Throwable throwable) {
-        String message = throwable.getMessage();
+        String message = String.valueOf(throwable.getMessage());
         if (message.equals("500 ") || message.equals("401 ")) {
             Toast.makeText(getContext(), "Não foi possivel enviar. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
         }
