@@ -44,7 +44,12 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Payment payment = paymentList.get(position);
-        String operation = null;
+        // RESUMO keeps this plain prefix; PAGAR and the credits set their sign below.
+        String operation = "R$";
+        // Holders are recycled: a row starts without the strike-through and paid date that a
+        // settled row may have left.
+        holder.data.setPaintFlags(holder.data.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.dataPago.setVisibility(View.GONE);
         // "RESUMO".equals(...) also works when tipo is null, because the constant is the receiver.
         if ("RESUMO".equals(payment.tipo)) {
             holder.data.setVisibility(View.INVISIBLE);
