@@ -283,10 +283,6 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     public void onGetOrder(Order response, String name) {
         this.order = response;
         getPresenter().getProposeFuture("token " +settings.getString("user_token", "token"), this.pedido);
-        this.order = response;
-        if ("POP".equals(this.tipo)) {
-            getPresenter().getProposeFuture("token " +settings.getString("user_token", "token"), this.pedido);
-        }
     }
 
     public void onNetworkErrorGetOrder(Throwable throwable) {
@@ -324,10 +320,10 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     public void onNetworkError(Throwable throwable) {
-        Log.e("ERROR ORDER", throwable.getMessage());
-        // Compares the exact message text, including the trailing space. A null message throws
-        // here.
-        if (throwable.getMessage().equals("406 ")) {
+        Log.e("ERROR ORDER", String.valueOf(throwable.getMessage()));
+        // Compares the exact message text, including the trailing space. A null message counts
+        // as a connection error.
+        if ("406 ".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), getString(R.string.msgErrorNotCancel), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), getString(R.string.msgErrorConnection), 1).show();

@@ -245,23 +245,23 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
     }
 
     public void onNetworkError(Throwable throwable) {
-        Log.e("ERROR ORDER", throwable.getMessage());
+        Log.e("ERROR ORDER", String.valueOf(throwable.getMessage()));
     }
 
     public void onNetworkErrorGetOrder(Throwable throwable) {
-        Log.e("ERROR ORDER", throwable.getMessage());
+        Log.e("ERROR ORDER", String.valueOf(throwable.getMessage()));
     }
 
     public void onNetworkErrorAcceptOrder(Throwable throwable) {
-        Log.e("ERROR ORDER", throwable.getMessage());
+        Log.e("ERROR ORDER", String.valueOf(throwable.getMessage()));
     }
 
     public void onNetworkErrorNewPropose(Throwable throwable) {
         // The status code arrives as the exception message. Messages other than "500" and "406"
-        // show nothing, and a null message throws on equals.
-        if (throwable.getMessage().equals("500")) {
+        // show nothing, a null message included.
+        if ("500".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), "Erro ao enviar nova proposta.\nPor favor tente novamente.", Toast.LENGTH_LONG).show();
-        } else if (throwable.getMessage().equals("406")) {
+        } else if ("406".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), "Tempo esgotado para enviar uma nova proposta.", Toast.LENGTH_LONG).show();
         }
     }

@@ -38,6 +38,10 @@ public class ProposeFutureDealerPresenter extends RxPresenter<ProposeFutureDeale
      * this bundle entry must use that same string.
      */
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = ProposeFutureDealerPresenter.class.getName() + "#token";
+    private static final String PEDIDO_KEY = ProposeFutureDealerPresenter.class.getName() + "#pedido";
+    private static final String ORDER_KEY = ProposeFutureDealerPresenter.class.getName() + "#order";
+    private static final String PROPOSE_KEY = ProposeFutureDealerPresenter.class.getName() + "#proposeFutureDelivery";
     public static final String NAME_1 = "ProposeFutureDealer";
 
     private String name = DEFAULT_NAME;
@@ -53,9 +57,15 @@ public class ProposeFutureDealerPresenter extends RxPresenter<ProposeFutureDeale
      */
     @Override
     protected void onCreate(Bundle savedState) {
-        // A null bundle means a first creation, and name keeps DEFAULT_NAME.
+        super.onCreate(savedState);
+        // A null bundle means a first creation, and name keeps DEFAULT_NAME. Otherwise the fields
+        // come back before the restartables below are registered and a pending one starts again.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            pedido = savedState.getLong(PEDIDO_KEY);
+            order = (Order) savedState.getSerializable(ORDER_KEY);
+            proposeFutureDelivery = (ProposeFutureDelivery) savedState.getSerializable(PROPOSE_KEY);
         }
 
         restartableLatestCache(REQUEST_ITEMS,
@@ -155,6 +165,10 @@ public class ProposeFutureDealerPresenter extends RxPresenter<ProposeFutureDeale
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putLong(PEDIDO_KEY, pedido);
+        state.putSerializable(ORDER_KEY, order);
+        state.putSerializable(PROPOSE_KEY, proposeFutureDelivery);
     }
 
     /**
