@@ -1,9 +1,11 @@
 package br.com.tortevio.racco.modules.model;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable; carries the accepted delivery dates and receiving conditions for idPedido.
+ * Carries the accepted delivery dates and receiving conditions for idPedido.
  */
-public class SalerAccept {
+public class SalerAccept implements Serializable {
     public long idPedido;
     public long dataPrazoEntrega;
     public long dataPrazoEntregaMin;

@@ -25,6 +25,10 @@ public class WaitingDealerProposalPresenter extends RxPresenter<WaitingDealerPro
     public static final String DEFAULT_NAME = "WaitingDealerProposalPresenter";
     public static final String NAME_1 = "WaitingDealerProposalPresenter";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = WaitingDealerProposalPresenter.class.getName() + "#token";
+    private static final String PEDIDO_KEY = WaitingDealerProposalPresenter.class.getName() + "#pedido";
+    private static final String SALER_ACCEPT_KEY = WaitingDealerProposalPresenter.class.getName() + "#salerAccept";
+    private static final String ORDER_KEY = WaitingDealerProposalPresenter.class.getName() + "#order";
     private static final int GET_ORDER_BY_ID = 1;
     private static final int REQUEST_NEW_ORDER = 2;
     private static final int REQUEST_CANCEL_ORDER = 3;
@@ -38,9 +42,14 @@ public class WaitingDealerProposalPresenter extends RxPresenter<WaitingDealerPro
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        // savedState is null on first creation. Otherwise it restores the name written by onSave.
+        // savedState is null on first creation. Otherwise it restores what onSave wrote, before
+        // the restartables below are registered and a pending one starts again.
         if (null != savedState) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            pedido = savedState.getLong(PEDIDO_KEY);
+            salerAccept = (SalerAccept) savedState.getSerializable(SALER_ACCEPT_KEY);
+            order = (Order) savedState.getSerializable(ORDER_KEY);
         }
         // restartableLatestCache keeps the latest result and delivers it whenever a view is
         // attached, so the fragment still gets the order after being recreated.
@@ -118,6 +127,10 @@ public class WaitingDealerProposalPresenter extends RxPresenter<WaitingDealerPro
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putLong(PEDIDO_KEY, pedido);
+        state.putSerializable(SALER_ACCEPT_KEY, salerAccept);
+        state.putSerializable(ORDER_KEY, order);
     }
 
     /**
