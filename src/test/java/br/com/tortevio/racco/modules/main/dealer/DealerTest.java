@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +42,9 @@ import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.main.TabFragment;
 import br.com.tortevio.racco.modules.main.dealer.open.detailSale.WaitingDealerProposalFragment;
+import br.com.tortevio.racco.modules.main.dealer.open.detailSale.WaitingDealerProposalPresenter;
 import br.com.tortevio.racco.modules.notification.dealer.ProposeFutureDealerFragment;
+import br.com.tortevio.racco.modules.notification.dealer.ProposeFutureDealerPresenter;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.util.ArrayList;
@@ -71,6 +75,14 @@ public class DealerTest {
                 if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject().deepCopy();
         }
         return null;
+    }
+
+    /** The bodies of the requests the server got that start with this method and path. */
+    private List<JsonObject> asked(String request) {
+        List<JsonObject> bodies = new ArrayList<>();
+        for (String a : new ArrayList<>(server.asked))
+            if (a.startsWith(request + " ")) bodies.add(a.length() > request.length() + 1 ? new JsonParser().parse(a.substring(request.length() + 1)).getAsJsonObject() : new JsonObject());
+        return bodies;
     }
 
     private static void idle() {
@@ -210,7 +222,7 @@ public class DealerTest {
     }
 
     @Test
-    public void aProposalOfAnotherWindowIsStoredAndOneWithEqualHoursIsRefused() throws Exception {
+    public void aProposalOfAnotherWindowIsStoredAndOneWithEqualOrInvertedHoursIsRefused() throws Exception {
         MainActivity main = Backend.signIn("token-revendedor1", 1);
         tap(list(main, R.id.recycler_view_list_open, 5), R.id.list_order_open_num_pedido, "Pedido #1001");
         main.findViewById(R.id.btn_detail_sale_propor).performClick();
@@ -228,6 +240,12 @@ public class DealerTest {
         pickTime(main, R.id.textview_delivery_hour_to, 10);
         main.findViewById(R.id.btn_detail_sale_propor_order).performClick();
         positive();
+        assertEquals("Datas não podem ser iguais.", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        pickTime(main, R.id.textview_delivery_hour_to, 9);
+        main.findViewById(R.id.btn_detail_sale_propor_order).performClick();
+        positive();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("Datas não podem ser iguais.", ShadowToast.getTextOfLatestToast());
 
         pickTime(main, R.id.textview_delivery_hour_to, 12);
@@ -250,6 +268,11 @@ public class DealerTest {
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(find("pedidos", 1008).get("dataPrazoEntrega").getAsLong());
         from.set(Calendar.HOUR_OF_DAY, 10);
+        // An end before the start is refused.
+        pickTime(main, R.id.textview_delivery_hour, 12);
+        pickTime(main, R.id.textview_delivery_hour_to, 10);
+        main.findViewById(R.id.button_accept_waiting_dealer_proposal).performClick();
+        assertEquals("Datas não podem ser iguais.", ShadowToast.getTextOfLatestToast());
         pickTime(main, R.id.textview_delivery_hour, 10);
         pickTime(main, R.id.textview_delivery_hour_to, 12);
         main.findViewById(R.id.button_accept_waiting_dealer_proposal).performClick();
@@ -288,6 +311,16 @@ public class DealerTest {
                 && main.findViewById(R.id.relative_layout_saldo).getVisibility() == View.VISIBLE);
         // 97,83 to receive for the card order #1005, less 17,97 of fees to pay for the cash order #1011.
         assertEquals("R$79,86", ((TextView) main.findViewById(R.id.text_view_balance)).getText().toString());
+
+        // A row recycled from the settled #1011 to the #1005 still due shows no strike-through nor paid date.
+        RecyclerView list = list(main, R.id.recycler_view_payment, 2);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.txt_data_payment_payed).getVisibility());
+        adapter.bindViewHolder(row, 0);
+        assertEquals(0, ((TextView) row.itemView.findViewById(R.id.txt_data_payment)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.txt_data_payment_payed).getVisibility());
     }
 
     @Test
@@ -301,5 +334,55 @@ public class DealerTest {
         outcome.findViewById(R.id.btnCloseProposeDealer).performClick();
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof TabFragment);
+    }
+
+    @Test
+    public void acceptingACardOrderSendsTheChosenConditionAndAFailedAcceptIsReported() throws Exception {
+        MainActivity pushed = Backend.signIn("token-revendedor1", 1);
+        push(pushed, new WaitingDealerProposalFragment(), "1002", "PAE");
+        Backend.waitFor(() -> pushed.findViewById(R.id.button_accept_waiting_dealer_proposal).hasOnClickListeners());
+        MainActivity main = Backend.signIn("token-revendedor1", 1);
+        tap(list(main, R.id.recycler_view_list_open, 5), R.id.list_order_open_num_pedido, "Pedido #1002");
+        accept(main);
+        Backend.waitFor(() -> "Pedido Aceito.".equals(dialogTitle()));
+        // The pushed screen's accept goes out too, and is refused as the order is taken.
+        pushed.findViewById(R.id.button_accept_waiting_dealer_proposal).performClick();
+        Backend.waitFor(() -> asked("POST /pedido/aceite").size() == 2);
+        // Both send the parcelado condition with its own fee, not the antecipado one relabelled.
+        double fee = find("pedidos", 1002).get("valorTaxaRevendedor").getAsDouble();
+        for (JsonObject body : asked("POST /pedido/aceite")) {
+            assertEquals("CREDITOEM3060DIAS", body.getAsJsonObject("condicaoRecebimentoVO").get("tipo").getAsString());
+            assertEquals(fee, body.getAsJsonObject("condicaoRecebimentoVO").get("valorTaxa").getAsDouble(), 0.001);
+        }
+
+        // With the server gone, both accept screens report the failure and show their content again.
+        push(pushed, new WaitingDealerProposalFragment(), "1001", "PAE");
+        Backend.waitFor(() -> pushed.findViewById(R.id.button_accept_waiting_dealer_proposal).hasOnClickListeners());
+        tap(list(main, R.id.recycler_view_list_open, 4), R.id.list_order_open_num_pedido, "Pedido #1001");
+        server.shutdown();
+        accept(main);
+        Backend.waitFor(() -> "Erro na requisição.".equals(dialogTitle()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linear_conent_detail_fragment).getVisibility());
+        Dialog before = ShadowDialog.getLatestDialog();
+        pushed.findViewById(R.id.button_accept_waiting_dealer_proposal).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && "Erro na requisição.".equals(dialogTitle()));
+        assertEquals(View.GONE, pushed.findViewById(R.id.relative_progress_bar_dealer_proposal_fragment).getVisibility());
+    }
+
+    @Test
+    public void aPendingRequestGoesOutAgainForTheSameOrderWhenItsPresenterComesBack() throws Exception {
+        WaitingDealerProposalPresenter waiting = new WaitingDealerProposalPresenter();
+        waiting.create(null);
+        waiting.getOrderById("token token-revendedor1", 1008);
+        ProposeFutureDealerPresenter outcome = new ProposeFutureDealerPresenter();
+        outcome.create(null);
+        outcome.getProposeFuture("token token-revendedor1", 1004);
+        Bundle waitingState = new Bundle(), outcomeState = new Bundle();
+        waiting.save(waitingState);
+        outcome.save(outcomeState);
+
+        new WaitingDealerProposalPresenter().create(waitingState);
+        new ProposeFutureDealerPresenter().create(outcomeState);
+        Backend.waitFor(() -> asked("GET /pedido/aberto/1008").size() == 2 && asked("GET /pedido/entregafutura/1004").size() == 2);
     }
 }
