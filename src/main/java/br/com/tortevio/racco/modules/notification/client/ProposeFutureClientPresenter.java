@@ -36,6 +36,11 @@ public class ProposeFutureClientPresenter extends RxPresenter<ProposeFutureClien
      * class changes the key and stops an earlier saved name from restoring.
      */
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = ProposeFutureClientPresenter.class.getName() + "#token";
+    private static final String ORDER_KEY = ProposeFutureClientPresenter.class.getName() + "#order";
+    private static final String PEDIDO_KEY = ProposeFutureClientPresenter.class.getName() + "#pedido";
+    private static final String ORDER_ACCEPT_KEY = ProposeFutureClientPresenter.class.getName() + "#orderAccept";
+    private static final String ID_KEY = ProposeFutureClientPresenter.class.getName() + "#id";
     String token;
     private Order order;
     long pedido;
@@ -54,6 +59,11 @@ public class ProposeFutureClientPresenter extends RxPresenter<ProposeFutureClien
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            order = (Order) savedState.getSerializable(ORDER_KEY);
+            pedido = savedState.getLong(PEDIDO_KEY);
+            orderAccept = (OrderAccept) savedState.getSerializable(ORDER_ACCEPT_KEY);
+            id = savedState.getLong(ID_KEY);
         }
 
         // With restartableLatestCache, the latest result is replayed to the fragment when it
@@ -202,13 +212,18 @@ public class ProposeFutureClientPresenter extends RxPresenter<ProposeFutureClien
     }
 
     /**
-     * Only name goes into the Bundle. In a re-created presenter, token, order, pedido, orderAccept
-     * and id start as null or 0.
+     * name goes into the Bundle with token, order, pedido, orderAccept and id, which a re-created
+     * presenter's restarted requests read.
      */
     @Override
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putSerializable(ORDER_KEY, order);
+        state.putLong(PEDIDO_KEY, pedido);
+        state.putSerializable(ORDER_ACCEPT_KEY, orderAccept);
+        state.putLong(ID_KEY, id);
     }
 
     /**

@@ -26,6 +26,8 @@ public class OpenPresenter extends RxPresenter<OpenFragment> {
 
     public static final String DEFAULT_NAME = "OpenPresenter";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = OpenPresenter.class.getName() + "#token";
+    private static final String STATUS_KEY = OpenPresenter.class.getName() + "#status";
     private static final int REQUEST_ITEMS = 1;
     private static final int STATUS_PUSH = 2;
     private static final int CLIENT_ON_OF = 3;
@@ -40,6 +42,8 @@ public class OpenPresenter extends RxPresenter<OpenFragment> {
 
         if (null != savedState) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            status = savedState.getBoolean(STATUS_KEY);
         }
         restartableLatestCache(REQUEST_ITEMS,
                 new Func0<Observable<List<Open>>>() {
@@ -134,6 +138,8 @@ public class OpenPresenter extends RxPresenter<OpenFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putBoolean(STATUS_KEY, status);
     }
 
     public void request(String token) {

@@ -26,6 +26,7 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
     public static final String DEFAULT_NAME = "PaymentPresenter";
     public static final String NAME_1 = "PaymentPresenter";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = PaymentPresenter.class.getName() + "#token";
     private static final int REQUEST_ITEMS = 1;
     private static final int CLIENT_ON_OF = 2;
     String token;
@@ -39,9 +40,11 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        // savedState is null on first creation. Otherwise it restores the name written by onSave.
+        // savedState is null on first creation. Otherwise it restores the name and token written by
+        // onSave.
         if (null != savedState) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
         }
         // The latest list is cached and delivered again to a recreated fragment without a new
         // request.
@@ -74,6 +77,7 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
     }
 
     /**

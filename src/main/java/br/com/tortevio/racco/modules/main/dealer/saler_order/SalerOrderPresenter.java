@@ -22,6 +22,7 @@ public class SalerOrderPresenter extends RxPresenter<SalerOrderFragment> {
 
     public static final String DEFAULT_NAME = "SalerOrderPresenter";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = SalerOrderPresenter.class.getName() + "#token";
     private static final int REQUEST_ITEMS = 1;
     private String token;
     private String name = DEFAULT_NAME;
@@ -32,6 +33,7 @@ public class SalerOrderPresenter extends RxPresenter<SalerOrderFragment> {
 
         if (null != savedState) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
         }
         restartableLatestCache(REQUEST_ITEMS,
                 new Func0<Observable<List<Order>>>() {
@@ -60,6 +62,7 @@ public class SalerOrderPresenter extends RxPresenter<SalerOrderFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
     }
 
     public void request(String token) {

@@ -25,6 +25,8 @@ public class DetailSalePresenter extends RxPresenter<DetailsSaleFragment> {
     public static final String NAME_1 = "DetailSalePresenter";
     public static final String DEFAULT_NAME = "DetailSalePresenter";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = DetailSalePresenter.class.getName() + "#token";
+    private static final String SALER_ACCEPT_KEY = DetailSalePresenter.class.getName() + "#salerAccept";
     private String name = DEFAULT_NAME;
     SalerAccept salerAccept;
     private long pedido;
@@ -39,6 +41,8 @@ public class DetailSalePresenter extends RxPresenter<DetailsSaleFragment> {
             // getString returns null when the saved bundle has no entry for NAME_KEY, so name can
             // become null here instead of keeping DEFAULT_NAME.
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            salerAccept = (SalerAccept) savedState.getSerializable(SALER_ACCEPT_KEY);
         }
         // Because of the latest-cache restartable, the last reply or error is delivered again
         // whenever a fragment view attaches, so a recreated fragment gets it too.
@@ -70,6 +74,8 @@ public class DetailSalePresenter extends RxPresenter<DetailsSaleFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putSerializable(SALER_ACCEPT_KEY, salerAccept);
     }
 
     /**

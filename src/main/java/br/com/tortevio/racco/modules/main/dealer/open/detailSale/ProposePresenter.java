@@ -23,6 +23,9 @@ public class ProposePresenter extends RxPresenter<ProposeFragment> {
     public static final String DEFAULT_NAME = "ProposePresenter";
 
     private static final String NAME_KEY = ProposePresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = ProposePresenter.class.getName() + "#token";
+    private static final String PROPOSE_FUTURE_DELIVERY_KEY = ProposePresenter.class.getName() + "#proposeFutureDelivery";
+    private static final String PEDIDO_KEY = ProposePresenter.class.getName() + "#pedido";
 
     private static final int REQUEST_ITEMS = 1;
     private static final int REQUEST_FUTURE_DELIVERY = 2;
@@ -39,10 +42,13 @@ public class ProposePresenter extends RxPresenter<ProposeFragment> {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        // Only the name survives recreation; token, pedido and the proposal are set again by the
-        // next public call.
+        // The name, token, pedido and the proposal survive recreation, restored before the
+        // restartables below are registered.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            proposeFutureDelivery = (ProposeFutureDelivery) savedState.getSerializable(PROPOSE_FUTURE_DELIVERY_KEY);
+            pedido = savedState.getLong(PEDIDO_KEY);
         }
 
         // restartableLatestCache keeps the latest result and delivers it once the fragment is
@@ -127,12 +133,15 @@ public class ProposePresenter extends RxPresenter<ProposeFragment> {
     }
 
     /**
-     * Stores the name so onCreate can restore it after recreation.
+     * Stores the name and the request fields so onCreate can restore them after recreation.
      */
     @Override
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putSerializable(PROPOSE_FUTURE_DELIVERY_KEY, proposeFutureDelivery);
+        state.putLong(PEDIDO_KEY, pedido);
     }
 
     /**

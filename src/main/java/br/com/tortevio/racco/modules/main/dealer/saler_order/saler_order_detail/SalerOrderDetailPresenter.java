@@ -27,6 +27,10 @@ public class SalerOrderDetailPresenter extends RxPresenter<SalerOrderDetailFragm
     public static final String NAME_1 = "SalerOrderPresenterDetail";
     private String name = NAME_1;
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = SalerOrderDetailPresenter.class.getName() + "#token";
+    private static final String NUM_PEDIDO_KEY = SalerOrderDetailPresenter.class.getName() + "#numPedido";
+    private static final String ID_PEDIDO_KEY = SalerOrderDetailPresenter.class.getName() + "#idPedido";
+    private static final String PIN_KEY = SalerOrderDetailPresenter.class.getName() + "#pin";
     private String token;
 
     private Long numPedido;
@@ -37,9 +41,14 @@ public class SalerOrderDetailPresenter extends RxPresenter<SalerOrderDetailFragm
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        // The name is restored from saved state. On a fresh start it stays NAME_1.
+        // The name and the request fields are restored from saved state, before the restartables
+        // below are registered. On a fresh start name stays NAME_1.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            numPedido = (Long) savedState.getSerializable(NUM_PEDIDO_KEY);
+            idPedido = savedState.getLong(ID_PEDIDO_KEY);
+            pin = savedState.getString(PIN_KEY);
 
         }
 
@@ -93,8 +102,12 @@ public class SalerOrderDetailPresenter extends RxPresenter<SalerOrderDetailFragm
     @Override
     public void onSave(@NonNull Bundle bundle) {
         super.onSave(bundle);
-        // Only name is saved. The token, ids and PIN live only in fields.
+        // The name, and the token, ids and PIN that the requests read.
         bundle.putString(NAME_KEY, name);
+        bundle.putString(TOKEN_KEY, token);
+        bundle.putSerializable(NUM_PEDIDO_KEY, numPedido);
+        bundle.putLong(ID_PEDIDO_KEY, idPedido);
+        bundle.putString(PIN_KEY, pin);
     }
 
     public void getOrder(String token, Long pedido) {
