@@ -110,7 +110,7 @@ public class ForgotPasswordFragment extends NucleusSupportFragment<ForgotPasswor
     public void onNetworkError(Throwable e) {
         // Only an error whose message contains "406" gets a toast. Any other failure only resets
         // the spinner and the button.
-        if (e.getMessage().contains("406")) {
+        if (String.valueOf(e.getMessage()).contains("406")) {
             Toast.makeText(getContext(), "Email não encontrado.", Toast.LENGTH_SHORT).show();
         }
         progressBarButtomPayment.setVisibility(View.GONE);

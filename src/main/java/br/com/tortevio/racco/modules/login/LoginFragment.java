@@ -308,7 +308,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
     public void onLoginError(Throwable e) {
         // This is an exact match on "401 ", trailing space included. Any other message falls
         // through to the network check.
-        if (e.getMessage().equals("401 ")) {
+        if ("401 ".equals(e.getMessage())) {
             Toast.makeText(getContext(), "Email ou senha incorreto!", Toast.LENGTH_LONG).show();
         } else {
             // Only a RetrofitError of kind NETWORK shows a toast. Other failures are silent.
@@ -367,10 +367,10 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
          */
         if (loginResponse != null) {
             /*Verificando usuário preencheu seu celular ou não*/
-            if (loginResponse.client.celular == null) {
+            if (loginResponse.client != null && loginResponse.client.celular == null) {
                 // With no phone number stored, the user is sent to complete sign-up. This happens
                 // only right after a Facebook login in this view, and the client and full response
-                // are passed along.
+                // are passed along. A response without a client goes on like one with a phone.
                 if (isReturnSignUpFacebook) {
                     editor.commit();
                     Fragment fragment = SignUpFragment.newInstance(loginResponse.client, loginResponse);
@@ -381,9 +381,10 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
 
              /*Redirecionando usuário para tela de rapido tutorial*/
                 if (prefManager.isFirstTimeLaunch()) {
-                        // The Facebook path always opens the client welcome screen, whatever the
-                        // profile.
-                        Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
+                        // The stored profile chooses between the client and dealer welcome
+                        // screens, as after a form login.
+                        Intent intent = new Intent(getContext(), settings.getInt("user_perfil", 0) == 0
+                                ? WelcomeClientActivity.class : WelcomeDealerActivity.class);
                         startActivity(intent);
                 } else {
                     Intent intent = new Intent(getContext(), MainActivity.class);
@@ -442,7 +443,9 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
 
             if (prefManager.isFirstTimeLaunch()) {
 
-                    Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
+                    // The stored profile chooses between the client and dealer welcome screens,
+                    // as after a form login.
+                    Intent intent = new Intent(getContext(), tipo == 0 ? WelcomeClientActivity.class : WelcomeDealerActivity.class);
                     startActivity(intent);
 
 
@@ -461,7 +464,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
     public void erroToken(Throwable e) {
         // Only an exact "401 " message logs out of Facebook and clears all preferences. Other
         // failures keep the stored token, so the next view creation checks it again.
-        if (e.getMessage().equals("401 ")) {
+        if ("401 ".equals(e.getMessage())) {
             // Same preference file and mode as in onCreateView.
             settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
             editor = settings.edit();

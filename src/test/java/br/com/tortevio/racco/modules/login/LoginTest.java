@@ -31,6 +31,7 @@ import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.tutorial.PrefManager;
 import br.com.tortevio.racco.modules.tutorial.WelcomeClientActivity;
+import br.com.tortevio.racco.modules.tutorial.WelcomeDealerActivity;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,12 @@ public class LoginTest {
 
         Intent next = nextScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // A dealer who has not finished the tutorial sees the dealer one, as after a form login.
+        new PrefManager(app).setFirstTimeLaunch(true);
+        settings.edit().putString("user_token", "token-revendedor1").putInt("user_perfil", 1).commit();
+        next = nextScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertEquals(WelcomeDealerActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
