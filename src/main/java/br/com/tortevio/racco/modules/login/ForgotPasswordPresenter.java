@@ -39,6 +39,7 @@ public class ForgotPasswordPresenter extends RxPresenter<ForgotPasswordFragment>
 
 
     private final static String NAME_KEY = ForgotPasswordPresenter.class.getName() + "#name";
+    private final static String EMAIL_KEY = ForgotPasswordPresenter.class.getName() + "#email";
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -46,6 +47,8 @@ public class ForgotPasswordPresenter extends RxPresenter<ForgotPasswordFragment>
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The factory reads email, so a restarted request goes out with it.
+            email = savedState.getString(EMAIL_KEY);
         }
 
         // restartableLatestCache keeps the latest result and delivers it once a view is attached.
@@ -82,6 +85,7 @@ public class ForgotPasswordPresenter extends RxPresenter<ForgotPasswordFragment>
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(EMAIL_KEY, email);
     }
 
     public void forgotPassword(String email) {

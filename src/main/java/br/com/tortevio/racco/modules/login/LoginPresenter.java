@@ -48,6 +48,11 @@ public class LoginPresenter extends RxPresenter<LoginFragment> {
 
 
     private final static String NAME_KEY = LoginPresenter.class.getName() + "#name";
+    private final static String HASH_KEY = LoginPresenter.class.getName() + "#hash";
+    private final static String FACEBOOK_TOKEN_KEY = LoginPresenter.class.getName() + "#facebookToken";
+    private final static String USER_ID_KEY = LoginPresenter.class.getName() + "#userId";
+    private final static String USER_DISPOSITIVE_KEY = LoginPresenter.class.getName() + "#userDispositive";
+    private final static String USER_TOKEN_KEY = LoginPresenter.class.getName() + "#userToken";
 
     @Override
     public void onCreate(Bundle savedState) {
@@ -55,6 +60,12 @@ public class LoginPresenter extends RxPresenter<LoginFragment> {
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, so restarted requests go out with them.
+            hash = savedState.getString(HASH_KEY);
+            facebookToken = savedState.getString(FACEBOOK_TOKEN_KEY);
+            userId = savedState.getString(USER_ID_KEY);
+            userDispositive = (UserDispositive) savedState.getSerializable(USER_DISPOSITIVE_KEY);
+            userToken = savedState.getString(USER_TOKEN_KEY);
         }
 
         // restartableLatestCache delivers the newest result once a view is attached, so responses
@@ -175,6 +186,11 @@ public class LoginPresenter extends RxPresenter<LoginFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(HASH_KEY, hash);
+        state.putString(FACEBOOK_TOKEN_KEY, facebookToken);
+        state.putString(USER_ID_KEY, userId);
+        state.putSerializable(USER_DISPOSITIVE_KEY, userDispositive);
+        state.putString(USER_TOKEN_KEY, userToken);
     }
 
     /**

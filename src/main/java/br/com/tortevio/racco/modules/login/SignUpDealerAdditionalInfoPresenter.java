@@ -44,6 +44,17 @@ public class SignUpDealerAdditionalInfoPresenter extends RxPresenter<SignUpDeale
     // Name kept across state saves
     private String name = DEFAULT_NAME;
     private static final String NAME_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#name";
+    private static final String CEP_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#cep";
+    private static final String TOKEN_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#token";
+    private static final String ADDRESS_STRING_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#addressString";
+    private static final String NUMBER_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#number";
+    private static final String ADDITIONAL_ADDRESS_DETAIL_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#additionalAddressDetail";
+    private static final String CITY_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#city";
+    private static final String UF_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#uf";
+    private static final String BAIRRO_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#bairro";
+    private static final String CLIENT_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#client";
+    private static final String ADDRESS_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#address";
+    private static final String BRANDS_KEY = SignUpDealerAdditionalInfoPresenter.class.getName() + "#brands";
     public static final String NAME_1 = SignUpDealerAdditionalInfoPresenter.class.getSimpleName();
 
     private String cep;
@@ -82,6 +93,18 @@ public class SignUpDealerAdditionalInfoPresenter extends RxPresenter<SignUpDeale
             // getString returns null when the bundle has no entry for NAME_KEY, so name may then
             // be null rather than DEFAULT_NAME.
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, so restarted requests go out with them.
+            cep = savedState.getString(CEP_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            addressString = savedState.getString(ADDRESS_STRING_KEY);
+            number = savedState.getString(NUMBER_KEY);
+            additionalAddressDetail = savedState.getString(ADDITIONAL_ADDRESS_DETAIL_KEY);
+            city = savedState.getString(CITY_KEY);
+            uf = savedState.getString(UF_KEY);
+            bairro = savedState.getString(BAIRRO_KEY);
+            client = (Client) savedState.getSerializable(CLIENT_KEY);
+            address = (Address) savedState.getSerializable(ADDRESS_KEY);
+            brands = savedState.getIntegerArrayList(BRANDS_KEY);
         }
 
         // Each factory below reads presenter fields only when start() runs it, so a public method
@@ -127,7 +150,7 @@ public class SignUpDealerAdditionalInfoPresenter extends RxPresenter<SignUpDeale
         );
 
         // client and address must both be non-null here, because their fields are read directly
-        // when the request is built.
+        // when the request is built. onSave keeps them, so a restored presenter has them too.
         restartableLatestCache(REQUEST_PERFIL,
                 () -> App.getServerAPI().signup(new SignUpRequest(
                         client.email, client.celular, client.nome, client.senha, client.perfil,
@@ -154,6 +177,17 @@ public class SignUpDealerAdditionalInfoPresenter extends RxPresenter<SignUpDeale
         super.onSave(state);
         // Persist `name` so it can be restored in onCreate
         state.putString(NAME_KEY, name);
+        state.putString(CEP_KEY, cep);
+        state.putString(TOKEN_KEY, token);
+        state.putString(ADDRESS_STRING_KEY, addressString);
+        state.putString(NUMBER_KEY, number);
+        state.putString(ADDITIONAL_ADDRESS_DETAIL_KEY, additionalAddressDetail);
+        state.putString(CITY_KEY, city);
+        state.putString(UF_KEY, uf);
+        state.putString(BAIRRO_KEY, bairro);
+        state.putSerializable(CLIENT_KEY, client);
+        state.putSerializable(ADDRESS_KEY, address);
+        state.putIntegerArrayList(BRANDS_KEY, (ArrayList<Integer>) brands);
     }
 
     // Looks up the address for the given CEP

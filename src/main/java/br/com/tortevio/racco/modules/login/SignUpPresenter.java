@@ -30,6 +30,15 @@ public class SignUpPresenter extends RxPresenter<SignUpFragment> {
     public static final String NAME_1 = "SignUpPresenter";
     public static final String DEFAULT_NAME = "SignUpPresenter";
     private static final String NAME_KEY = SignUpPresenter.class.getName() + "#name";
+    private static final String EMAIL_KEY = SignUpPresenter.class.getName() + "#email";
+    private static final String PHONE_KEY = SignUpPresenter.class.getName() + "#phone";
+    private static final String USER_NAME_KEY = SignUpPresenter.class.getName() + "#userName";
+    private static final String PASSWORD_KEY = SignUpPresenter.class.getName() + "#password";
+    private static final String PERFIL_KEY = SignUpPresenter.class.getName() + "#perfil";
+    private static final String TOKEN_KEY = SignUpPresenter.class.getName() + "#token";
+    private static final String CLIENT_KEY = SignUpPresenter.class.getName() + "#client";
+    private static final String USER_DISPOSITIVE_KEY = SignUpPresenter.class.getName() + "#userDispositive";
+    private static final String CODIGO_RACCO_KEY = SignUpPresenter.class.getName() + "#codigoRacco";
     /**
      * Restartable ids. start(id) runs the factory registered under that id.
      */
@@ -86,6 +95,16 @@ public class SignUpPresenter extends RxPresenter<SignUpFragment> {
         // On first creation there is no saved state, so DEFAULT_NAME stays.
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, so restarted requests go out with them.
+            email = savedState.getString(EMAIL_KEY);
+            phone = savedState.getString(PHONE_KEY);
+            userName = savedState.getString(USER_NAME_KEY);
+            password = savedState.getString(PASSWORD_KEY);
+            perfil = savedState.getString(PERFIL_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            client = (Client) savedState.getSerializable(CLIENT_KEY);
+            userDispositive = (UserDispositive) savedState.getSerializable(USER_DISPOSITIVE_KEY);
+            codigoRacco = (Integer) savedState.getSerializable(CODIGO_RACCO_KEY);
         }
 
         // restartableLatestCache keeps the latest result and replays it to a newly attached view.
@@ -272,6 +291,15 @@ public class SignUpPresenter extends RxPresenter<SignUpFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(EMAIL_KEY, email);
+        state.putString(PHONE_KEY, phone);
+        state.putString(USER_NAME_KEY, userName);
+        state.putString(PASSWORD_KEY, password);
+        state.putString(PERFIL_KEY, perfil);
+        state.putString(TOKEN_KEY, token);
+        state.putSerializable(CLIENT_KEY, client);
+        state.putSerializable(USER_DISPOSITIVE_KEY, userDispositive);
+        state.putSerializable(CODIGO_RACCO_KEY, codigoRacco);
     }
 
     /**

@@ -31,6 +31,8 @@ public class MainPresenter extends RxPresenter<MainActivity> {
      * Bundle key under which the name tag is saved and restored.
      */
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String TOKEN_KEY = MainPresenter.class.getName() + "#token";
+    private static final String PEDIDO_KEY = MainPresenter.class.getName() + "#pedido";
     private static final int REQUEST_PERFIL = 1;
     private static final int REQUEST_PHOTO = 2;
     private static final int GET_ORDER = 3;
@@ -51,6 +53,10 @@ public class MainPresenter extends RxPresenter<MainActivity> {
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The token and order id the factories read. The photo file is not kept: TypedFile
+            // is neither Serializable nor Parcelable.
+            token = savedState.getString(TOKEN_KEY);
+            pedido = savedState.getLong(PEDIDO_KEY);
         }
 
         // The cached latest result is replayed when the activity reattaches, so a rotation does
@@ -144,8 +150,10 @@ public class MainPresenter extends RxPresenter<MainActivity> {
     @Override
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
-        // Read back in onCreate, so the tag survives recreation.
+        // Read back in onCreate, so the tag, token and order id survive recreation.
         state.putString(NAME_KEY, name);
+        state.putString(TOKEN_KEY, token);
+        state.putLong(PEDIDO_KEY, pedido);
     }
 
     /**

@@ -26,6 +26,15 @@ public class AddAddressPresenter extends RxPresenter<AddAddressFragment> {
     private static final int REQUEST_CEP = 2;
 
     private static final String NAME_KEY = AddAddressPresenter.class.getName() + "#name";
+    private static final String ID_KEY = AddAddressPresenter.class.getName() + "#id";
+    private static final String TOKEN_KEY = AddAddressPresenter.class.getName() + "#token";
+    private static final String CEP_KEY = AddAddressPresenter.class.getName() + "#cep";
+    private static final String ADDRESS_KEY = AddAddressPresenter.class.getName() + "#address";
+    private static final String BAIRRO_KEY = AddAddressPresenter.class.getName() + "#bairro";
+    private static final String NUMBER_KEY = AddAddressPresenter.class.getName() + "#number";
+    private static final String ADDITIONAL_ADDRESS_DETAIL_KEY = AddAddressPresenter.class.getName() + "#additionalAddressDetail";
+    private static final String CITY_KEY = AddAddressPresenter.class.getName() + "#city";
+    private static final String UF_KEY = AddAddressPresenter.class.getName() + "#uf";
     public static final String NAME_1 = "AddAddressPresenter";
 
     private String name = DEFAULT_NAME;
@@ -47,6 +56,16 @@ public class AddAddressPresenter extends RxPresenter<AddAddressFragment> {
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            // The fields the factories read, so restarted requests go out with them.
+            id = savedState.getString(ID_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            cep = savedState.getString(CEP_KEY);
+            address = savedState.getString(ADDRESS_KEY);
+            bairro = savedState.getString(BAIRRO_KEY);
+            number = savedState.getString(NUMBER_KEY);
+            additionalAddressDetail = savedState.getString(ADDITIONAL_ADDRESS_DETAIL_KEY);
+            city = savedState.getString(CITY_KEY);
+            uf = savedState.getString(UF_KEY);
         }
 
         restartableLatestCache(REQUEST_ITEMS,
@@ -109,6 +128,15 @@ public class AddAddressPresenter extends RxPresenter<AddAddressFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
         state.putString(NAME_KEY, name);
+        state.putString(ID_KEY, id);
+        state.putString(TOKEN_KEY, token);
+        state.putString(CEP_KEY, cep);
+        state.putString(ADDRESS_KEY, address);
+        state.putString(BAIRRO_KEY, bairro);
+        state.putString(NUMBER_KEY, number);
+        state.putString(ADDITIONAL_ADDRESS_DETAIL_KEY, additionalAddressDetail);
+        state.putString(CITY_KEY, city);
+        state.putString(UF_KEY, uf);
     }
 
     /**

@@ -1,6 +1,7 @@
 package br.com.tortevio.racco.modules.perfil;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.model.Client;
@@ -24,9 +25,18 @@ public class AlterPassWordPresenter extends RxPresenter<AlterPassWordFragment> {
     private String name = NAME_1;
     private String token;
     private Client client;
+    private static final String TOKEN_KEY = AlterPassWordPresenter.class.getName() + "#token";
+    private static final String CLIENT_KEY = AlterPassWordPresenter.class.getName() + "#client";
 
     @Override
     public void onCreate(Bundle savedState) {
+        // Restores the requested ids, so a save started before recreation runs again with the
+        // token and client kept by onSave.
+        super.onCreate(savedState);
+        if (savedState != null) {
+            token = savedState.getString(TOKEN_KEY);
+            client = (Client) savedState.getSerializable(CLIENT_KEY);
+        }
         // restartableLatestCache keeps the latest result and delivers it once a view is attached.
         // A reply that arrives while the fragment is detached reaches it on reattach.
         restartableLatestCache(REQUEST_PERFIL,
@@ -54,6 +64,13 @@ public class AlterPassWordPresenter extends RxPresenter<AlterPassWordFragment> {
                 }
             }
         );
+    }
+
+    @Override
+    public void onSave(@NonNull Bundle state) {
+        super.onSave(state);
+        state.putString(TOKEN_KEY, token);
+        state.putSerializable(CLIENT_KEY, client);
     }
 
     /**

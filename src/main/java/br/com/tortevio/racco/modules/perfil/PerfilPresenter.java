@@ -1,6 +1,7 @@
 package br.com.tortevio.racco.modules.perfil;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.base.ServerAPI;
@@ -41,9 +42,24 @@ public class PerfilPresenter extends RxPresenter<PerfilFragment> {
     private List<Integer> brand;
     private Integer codigoRacco;
 
+    private static final String CLIENT_KEY = PerfilPresenter.class.getName() + "#client";
+    private static final String TOKEN_KEY = PerfilPresenter.class.getName() + "#token";
+    private static final String ID_ADDRESS_KEY = PerfilPresenter.class.getName() + "#idAddress";
+    private static final String BRAND_KEY = PerfilPresenter.class.getName() + "#brand";
+    private static final String CODIGO_RACCO_KEY = PerfilPresenter.class.getName() + "#codigoRacco";
+
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
+
+        // The fields the factories read, so restarted requests go out with them.
+        if (savedState != null) {
+            client = (Client) savedState.getSerializable(CLIENT_KEY);
+            token = savedState.getString(TOKEN_KEY);
+            idAddress = savedState.getInt(ID_ADDRESS_KEY);
+            brand = savedState.getIntegerArrayList(BRAND_KEY);
+            codigoRacco = (Integer) savedState.getSerializable(CODIGO_RACCO_KEY);
+        }
 
 
         restartableLatestCache(REQUEST_ITEMS,
@@ -200,6 +216,16 @@ public class PerfilPresenter extends RxPresenter<PerfilFragment> {
         if (savedState == null){
             start(REQUEST_ITEMS);
         }
+    }
+
+    @Override
+    public void onSave(@NonNull Bundle state) {
+        super.onSave(state);
+        state.putSerializable(CLIENT_KEY, client);
+        state.putString(TOKEN_KEY, token);
+        state.putInt(ID_ADDRESS_KEY, idAddress);
+        state.putIntegerArrayList(BRAND_KEY, (ArrayList<Integer>) brand);
+        state.putSerializable(CODIGO_RACCO_KEY, codigoRacco);
     }
 
     public void request(String token){
