@@ -354,8 +354,8 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
     {
         boolean valid = true;
 
-        // Matches the "Selecione o Banco" hint, i.e. no bank picked yet.
-        if(spnBank.getSelectedItem().toString().contains("Selecione"))
+        // Matches the "Selecione o Banco" hint, i.e. no bank picked yet, or no bank list yet.
+        if(spnBank.getSelectedItem() == null || spnBank.getSelectedItem().toString().contains("Selecione"))
         {
             Toast.makeText(getContext(), R.string.toastBank, Toast.LENGTH_LONG).show();
             valid = false;
@@ -522,15 +522,14 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
     }
 
     /**
-     * Uses a substring match on the bank names. When several match, the last one wins, and 0 is
-     * returned when none match.
+     * Matches the bank names exactly, as the spinner shows them. 0 is returned when none match.
      */
     private long verifyBankCodeByName(String bankName)
     {
         idBank = 0;
         for (int i = 0; i <bankList.size(); i++)
         {
-            if(bankList.get(i).nome.contains(bankName))
+            if(bankList.get(i).nome.equals(bankName))
             {
                 idBank =  bankList.get(i).id;
             }

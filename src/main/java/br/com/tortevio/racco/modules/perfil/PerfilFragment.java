@@ -503,8 +503,8 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
                 Toast.makeText(getContext(), R.string.type_account_message_alert, Toast.LENGTH_SHORT).show();
                 valid = false;
             }
-            // Matches the bank hint "Selecione o Banco" added last in getBank.
-            if(spnBank.getSelectedItem().toString().contains("Selecione")){
+            // Matches the bank hint "Selecione o Banco" added last in getBank, or no bank list yet.
+            if(spnBank.getSelectedItem() == null || spnBank.getSelectedItem().toString().contains("Selecione")){
                 Toast.makeText(getContext(), R.string.toastBank, Toast.LENGTH_SHORT).show();
                 valid = false;
             }
@@ -733,8 +733,8 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
         // Returns 0 when no bank name matches.
         idBank = 0;
         for(int i = 0; i < bankArrayList.size();i++){
-            // A substring match with no break, so the last matching bank in the list wins.
-            if(bankArrayList.get(i).nome.contains(bank_name))
+            // The spinner shows the bank names as they are, so the name must match exactly.
+            if(bankArrayList.get(i).nome.equals(bank_name))
                 idBank = bankArrayList.get(i).id;
         }
         return idBank;
@@ -758,10 +758,13 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
             clients.codigoRacco = null;
             clients.cpf = null;
         }else{
-            clients.banco = spnBank.getSelectedItem().toString();
+            // Without a bank list the spinner has no item, and the loaded bank is kept.
+            if (spnBank.getSelectedItem() != null) {
+                clients.banco = spnBank.getSelectedItem().toString();
+                clients.id_banco = verifyBankCodeByName(spnBank.getSelectedItem().toString());
+            }
             // The hint index gives "", so an unsaved account type is sent as an empty code.
             clients.operacao = checkTypeAccount(typeAccountSelected);
-            clients.id_banco = verifyBankCodeByName(spnBank.getSelectedItem().toString());
             clients.agencia = edtTextAg.getText().toString();
             clients.conta = edtTextAccount.getText().toString();
             // The CPF is sent as digits only. The owner CPF below keeps its mask.

@@ -24,6 +24,8 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.facebook.AccessToken;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,7 @@ import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.main.TabFragment;
 import br.com.tortevio.racco.modules.tutorial.PrefManager;
+import br.com.tortevio.racco.modules.tutorial.WelcomeDealerActivity;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.awt.image.BufferedImage;
@@ -144,6 +147,7 @@ public class AccountTest {
 
     @Test
     public void dealerSignsUpWithTheAddressFromThePostalCode() throws Exception {
+        server.data.getAsJsonArray("bancos").add(new JsonParser().parse("{\"id\": 9, \"nome\": \"Banco do Brasil S.A. Digital\"}"));
         openLogin();
         click(R.id.signup_layout);
         fillSignUp("Helena Consultora", "helena@example.com", "11934567890");
@@ -175,10 +179,29 @@ public class AccountTest {
         assertEquals("4321", dealer.get("agencia").getAsString());
         assertEquals("98765-1", dealer.get("conta").getAsString());
         assertEquals("POUPANCA", dealer.get("operacao").getAsString());
+        assertEquals(1, dealer.get("id_banco").getAsInt());
         assertEquals(1, settings.getInt("user_perfil", 0));
         assertTrue(server.data.get("enderecos").toString().contains("\"bairro\":\"Bela Vista\""));
         MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof TabFragment);
+    }
+
+    @Test
+    public void dealerSignUpWithoutTheBankListAsksForABank() throws Exception {
+        // The bank list request fails, so the bank spinner never gets its list.
+        server.data.add("bancos", new JsonPrimitive(0));
+        openLogin();
+        click(R.id.signup_layout);
+        fillSignUp("Helena Consultora", "helena@example.com", "11934567890");
+        click(R.id.switch_user_type);
+        type(R.id.edittext_signup_retalier, "2002");
+        type(R.id.edittext_signup_cpf, "62819482112");
+        final View next = login.findViewById(R.id.signup_button);
+        Backend.waitFor(() -> screen() instanceof SignUpDealerAdditionalInfoFragment || !next.performClick());
+
+        click(R.id.signup_button);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.toastBank)));
+        assertTrue(screen() instanceof SignUpDealerAdditionalInfoFragment);
     }
 
     @Test
@@ -210,6 +233,15 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         String token = settings.getString("user_token", null);
         assertEquals(2, server.data.getAsJsonObject("tokens").get(token).getAsInt());
+
+        // A dealer who has not seen the tutorial gets the dealer one, as after a form login.
+        user("maria@example.com").addProperty("perfil", "REPRESENTANTE");
+        new PrefManager(app).setFirstTimeLaunch(true);
+        settings.edit().clear().commit();
+        AccessToken.setCurrentAccessToken(null);
+        openLogin();
+        click(R.id.login_facebook);
+        assertEquals(WelcomeDealerActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
