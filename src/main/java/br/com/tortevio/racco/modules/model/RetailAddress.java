@@ -1,9 +1,11 @@
 package br.com.tortevio.racco.modules.model;
 
+import java.io.Serializable;
+
 /**
  * nrLogradouro is a Long, so street numbers must be numeric, such as 120 but not 120A.
  */
-public class RetailAddress {
+public class RetailAddress implements Serializable {
 
     private String nrCEP;
 

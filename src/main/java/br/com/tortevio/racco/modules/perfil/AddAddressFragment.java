@@ -238,8 +238,8 @@ public class AddAddressFragment extends NucleusSupportFragment<AddAddressPresent
         buttonAddNewAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A save needs the required fields and also isCep. Only a non-null lookup result
-                // in getCep sets that flag.
+                // A save needs the required fields and also isCep. A non-null lookup result in
+                // getCep sets that flag, and so does an address opened for editing.
                 if (validateFields()) {
                     if (isCep)
                         getPresenter().setAddress(
@@ -306,8 +306,10 @@ public class AddAddressFragment extends NucleusSupportFragment<AddAddressPresent
     }
 
     public void editAddress() {
-        // Edit mode is recognised by both rua and cidade arriving in the arguments.
+        // Edit mode is recognised by both rua and cidade arriving in the arguments. The CEP comes
+        // from a saved address, so it counts as checked.
         if (rua != null && cidade != null) {
+            isCep = true;
             editTextCep.setText(cep);
             editTextAddress.setText(rua);
             editTextNumber.setText(numero);

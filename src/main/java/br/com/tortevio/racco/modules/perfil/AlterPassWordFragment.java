@@ -125,7 +125,7 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
             public void onClick(View view) {
 
                 // The progress bar is shown only when validation passes. onSavePerfil hides it
-                // again on success.
+                // again on success, onNetworkError on failure.
                 if (validateFields()) {
                     progressBar.setVisibility(View.VISIBLE);
                     // The new password is written into the Client instance from the arguments
@@ -160,7 +160,7 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
                 if (displayNewPassWord){
                     displayNewPassWord = false;
                     edtNewPassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    edtNewPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    edtNewPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     txtShowHideNewPassowrd.setText(getString(R.string.msgShowPassWord));
                 } else {
                     displayNewPassWord = true;
@@ -175,7 +175,7 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
             public void onClick(View v) {
                 if (displayConfirmPassWord){
                     displayConfirmPassWord = false;
-                    edtConfirmPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    edtConfirmPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     txtShowHideConfirmPassWord.setText(getString(R.string.msgShowPassWord));
                 } else {
                     displayConfirmPassWord = true;
@@ -244,10 +244,12 @@ public class AlterPassWordFragment extends NucleusSupportFragment<AlterPassWordP
     }
 
     /**
-     * A toast appears only when the error message contains "401".
+     * A toast appears only when the error message contains "401". The progress bar is hidden on
+     * every error.
      */
     public void onNetworkError(Throwable e) {
-        if(e.getMessage().contains("401")) {
+        progressBar.setVisibility(View.GONE);
+        if(String.valueOf(e.getMessage()).contains("401")) {
             Toast.makeText(getContext(), getString(R.string.toasError401), Toast.LENGTH_LONG).show();
         }
     }

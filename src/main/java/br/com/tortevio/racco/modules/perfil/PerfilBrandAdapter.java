@@ -55,7 +55,9 @@ public class PerfilBrandAdapter extends RecyclerView.Adapter<PerfilBrandAdapter.
 
         final Brand brand = brandList.get(position);
         holder.textBrand.setText(brand.nome);
-        // Reset first because a recycled holder keeps the previous row's checked state.
+        // Reset first because a recycled holder keeps the previous row's checked state. Its old
+        // listener is dropped first, so the reset does not add or remove the previous row's id.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(false);
 
         if(!brandPerfilList.isEmpty()) {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +117,7 @@ public class PerfilTest {
 
     @Test
     public void clientBecomesDealerOnlyWithAValidCpf() throws Exception {
+        server.data.getAsJsonArray("bancos").add(new JsonParser().parse("{\"id\": 9, \"nome\": \"Caixa Econômica Federal Digital\"}"));
         PerfilFragment perfil = openProfile("token-cliente", 0);
         view(R.id.switch_dealer_perfil).performClick();
         assertEquals(View.VISIBLE, view(R.id.seller_layout).getVisibility());
@@ -148,6 +151,7 @@ public class PerfilTest {
         assertEquals("2001", text(u, "codigoRacco"));
         assertEquals("18609139034", text(u, "cpf"));
         assertEquals("Caixa Econômica Federal", text(u, "banco"));
+        assertEquals("2", text(u, "id_banco"));
         assertEquals("CORRENTE", text(u, "operacao"));
         assertEquals("4321", text(u, "agencia"));
         assertEquals("98765-1", text(u, "conta"));
@@ -168,6 +172,25 @@ public class PerfilTest {
         Backend.waitFor(() -> screen() instanceof TabFragment);
         assertEquals("CAIXA_FACIL", text(user(4), "operacao"));
         assertEquals("1002", text(user(4), "codigoRacco"));
+    }
+
+    @Test
+    public void dealerWithoutTheBankListIsAskedForABankAndKeepsHisOwn() throws Exception {
+        // The bank list request fails, so the bank spinner never gets its list.
+        server.data.add("bancos", new JsonPrimitive(0));
+        main = Backend.signIn("token-revendedor2", 1);
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        Backend.waitFor(() -> screen() instanceof PerfilFragment && retail((PerfilFragment) screen()) != null
+                && ((RecyclerView) view(R.id.recycler_view_perfil)).getAdapter() != null);
+
+        view(R.id.perfil_button).performClick();
+        assertTrue(ShadowToast.showedToast("Selecione o banco."));
+        assertTrue(screen() instanceof PerfilFragment);
+
+        view(R.id.textview_add_address).performClick();
+        Backend.waitFor(() -> screen() instanceof AddAddressFragment && server.asked.toString().contains("POST /usuario/perfil"));
+        String sent = server.asked.toString();
+        assertTrue(sent.contains("\"banco\":\"Itaú Unibanco S.A.\"") && sent.contains("\"id_banco\":4"));
     }
 
     @Test
@@ -204,6 +227,19 @@ public class PerfilTest {
             assertFalse("1".equals(text(e.getAsJsonObject(), "id")));
         }
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // An address opened for editing saves with only its number changed.
+        settle();
+        list.getChildAt(0).findViewById(R.id.img_perfil_edit).performClick();
+        Backend.waitFor(() -> screen() instanceof AddAddressFragment);
+        type(R.id.edittext_address_number, "3500");
+        view(R.id.add_new_address_button).performClick();
+        Backend.waitFor(() -> "Endereço salvo com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        String number = null;
+        for (JsonElement e : server.data.getAsJsonArray("enderecos")) {
+            if ("2".equals(text(e.getAsJsonObject(), "id"))) number = text(e.getAsJsonObject(), "numero");
+        }
+        assertEquals("3500", number);
     }
 
     @Test
@@ -220,6 +256,13 @@ public class PerfilTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) view(R.id.edittext_confirm_password)).getInputType());
         assertEquals("Ocultar", ((TextView) view(R.id.txt_view_confirm_password)).getText().toString());
         assertEquals("Mostrar", ((TextView) view(R.id.txt_view_new_password)).getText().toString());
+        // Shown then hidden again, both new fields are masked text password fields.
+        view(R.id.txt_view_confirm_password).performClick();
+        view(R.id.txt_view_new_password).performClick();
+        view(R.id.txt_view_new_password).performClick();
+        int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+        assertEquals(password, ((EditText) view(R.id.edittext_confirm_password)).getInputType());
+        assertEquals(password, ((EditText) view(R.id.edittext_new_password)).getInputType());
 
         view(R.id.btnSaveAlterar).performClick();
         assertEquals("As senhas devem ser iguais.", ((EditText) view(R.id.edittext_new_password)).getError().toString());
@@ -238,5 +281,20 @@ public class PerfilTest {
         Backend.waitFor(() -> screen() instanceof PerfilFragment);
         assertEquals("Senha alterada com sucesso!", ShadowToast.getTextOfLatestToast());
         assertEquals("654321", text(user(1), "senha"));
+    }
+
+    @Test
+    public void refusedPasswordSaveHidesTheProgressBar() throws Exception {
+        openProfile("token-cliente", 0);
+        view(R.id.btnAlterPassword).performClick();
+        Backend.waitFor(() -> screen() instanceof AlterPassWordFragment);
+        type(R.id.edittext_alter_password_current_password, "123456");
+        type(R.id.edittext_new_password, "654321");
+        type(R.id.edittext_confirm_password, "654321");
+        server.data.getAsJsonObject("tokens").remove("token-cliente");
+
+        view(R.id.btnSaveAlterar).performClick();
+        Backend.waitFor(() -> view(R.id.progress_bar_alter_password).getVisibility() == View.GONE);
+        assertEquals("Senha atual incorreta.", ShadowToast.getTextOfLatestToast());
     }
 }
