@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -41,6 +42,8 @@ import br.com.tortevio.racco.Backend;
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.main.TabFragment;
+import br.com.tortevio.racco.modules.model.Address;
+import br.com.tortevio.racco.modules.model.Client;
 import br.com.tortevio.racco.modules.tutorial.PrefManager;
 import br.com.tortevio.racco.modules.tutorial.WelcomeDealerActivity;
 import br.com.tortevio.racco.server.ReplacementServer;
@@ -289,5 +292,25 @@ public class AccountTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         Backend.waitFor(() -> "Não foi possível enviar a foto.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void restoredSignUpPresentersSendTheirRequestsAgain() throws Exception {
+        SignUpPresenter signUp = new SignUpPresenter();
+        signUp.create(null);
+        signUp.signup("ana.restored@example.com", "11912345678", "Ana", "segredo1", "segredo1", "CLIENTE");
+        SignUpDealerAdditionalInfoPresenter dealer = new SignUpDealerAdditionalInfoPresenter();
+        dealer.create(null);
+        Client client = new Client();
+        client.email = "bia.restored@example.com";
+        dealer.savePerfil(client, new Address("01310100", "Avenida Paulista", "1500", "", "São Paulo", "SP", "Bela Vista"));
+        Bundle signUpState = new Bundle(), dealerState = new Bundle();
+        signUp.save(signUpState);
+        dealer.save(dealerState);
+
+        new SignUpPresenter().create(signUpState);
+        new SignUpDealerAdditionalInfoPresenter().create(dealerState);
+        Backend.waitFor(() -> server.asked.toString().split("ana.restored@example.com").length == 3
+                && server.asked.toString().split("bia.restored@example.com").length == 3);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import br.com.tortevio.racco.Backend;
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.main.MainActivity;
+import br.com.tortevio.racco.modules.model.UserDispositive;
 import br.com.tortevio.racco.modules.tutorial.PrefManager;
 import br.com.tortevio.racco.modules.tutorial.WelcomeClientActivity;
 import br.com.tortevio.racco.modules.tutorial.WelcomeDealerActivity;
@@ -153,5 +155,19 @@ public class LoginTest {
         Backend.waitFor(() -> other.findViewById(R.id.textview_address) != null);
         assertEquals("Selecione", ((TextView) other.findViewById(R.id.textview_address)).getText().toString());
         assertNull(((App) app).getSelectedAddressId());
+    }
+
+    @Test
+    public void restoredPresenterSendsItsRequestsAgainWithTheirValues() throws Exception {
+        LoginPresenter presenter = new LoginPresenter();
+        presenter.create(null);
+        presenter.login("aGFzaA");
+        presenter.tokenFCM(new UserDispositive("fcm-restored"), "Token token-cliente");
+        Bundle state = new Bundle();
+        presenter.save(state);
+
+        new LoginPresenter().create(state);
+        Backend.waitFor(() -> server.asked.toString().split("aGFzaA").length == 3
+                && server.asked.toString().split("fcm-restored").length == 3);
     }
 }

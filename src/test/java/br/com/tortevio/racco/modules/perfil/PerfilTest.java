@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.main.MainActivity;
 import br.com.tortevio.racco.modules.main.TabFragment;
 import br.com.tortevio.racco.modules.main.client.product.ProductsFragment;
+import br.com.tortevio.racco.modules.model.Client;
 import br.com.tortevio.racco.server.ReplacementServer;
 
 import java.lang.reflect.Field;
@@ -296,5 +298,25 @@ public class PerfilTest {
         view(R.id.btnSaveAlterar).performClick();
         Backend.waitFor(() -> view(R.id.progress_bar_alter_password).getVisibility() == View.GONE);
         assertEquals("Senha atual incorreta.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoredProfilePresentersSendTheirRequestsAgain() throws Exception {
+        Client client = new Client();
+        client.email = "restored@example.com";
+        AlterPassWordPresenter password = new AlterPassWordPresenter();
+        password.create(null);
+        password.savePerfil(client, "token token-cliente");
+        AddAddressPresenter address = new AddAddressPresenter();
+        address.create(null);
+        address.setAddress(null, "01310100", "Rua Restaurada", "1", "", "São Paulo", "SP", "Centro", "token token-cliente");
+        Bundle passwordState = new Bundle(), addressState = new Bundle();
+        password.save(passwordState);
+        address.save(addressState);
+
+        new AlterPassWordPresenter().create(passwordState);
+        new AddAddressPresenter().create(addressState);
+        Backend.waitFor(() -> server.asked.toString().split("restored@example.com").length == 3
+                && server.asked.toString().split("Rua Restaurada").length == 3);
     }
 }
