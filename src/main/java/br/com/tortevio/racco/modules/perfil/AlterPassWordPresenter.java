@@ -14,7 +14,8 @@ import rx.functions.Action2;
 import rx.functions.Func0;
 
 /**
- * The save request is registered once in onCreate and is only run when savePerfil calls start.
+ * The save request is registered once in onCreate and is only run when savePerfil calls start, or
+ * again when a presenter restored from saved state had it started.
  */
 public class AlterPassWordPresenter extends RxPresenter<AlterPassWordFragment> {
     public static final String DEFAULT_NAME = "AlterPassWordPresenter";
