@@ -53,6 +53,7 @@ import retrofit.http.Multipart;
 import retrofit.http.POST;
 import retrofit.http.Part;
 import retrofit.http.Path;
+import retrofit.http.Query;
 import retrofit.mime.TypedFile;
 
 import rx.Observable;
@@ -335,8 +336,8 @@ public interface ServerAPI {
     Observable<Content<Sale>> getListSale(@Header("Authorization") String token, @Path("page") int page,
                                           @Path("qta") int start, @Path("brand") int brand);
 
-    @GET("/busca/promocao/pagina/{page}/{qta}/busca=?{word}")
-    Observable<List<Sale>> getSearchSale(@Header("Authorization") String pToken, @Path("page") long page, @Path("qta") long limit);
+    @GET("/busca/promocao/pagina/{page}/{qta}")
+    Observable<List<Sale>> getSearchSale(@Header("Authorization") String pToken, @Path("page") long page, @Path("qta") long limit, @Query("busca") String word);
 
 
     /**

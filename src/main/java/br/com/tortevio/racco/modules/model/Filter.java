@@ -1,6 +1,7 @@
 package br.com.tortevio.racco.modules.model;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.List;
 
 public class Filter implements Serializable {
@@ -24,13 +25,15 @@ public class Filter implements Serializable {
     }
 
     /**
-     * Builds a fresh Category holding only id and idPai; its nome and caminhoLogo stay null.
+     * Builds a fresh Category holding only id and idPai; its nome and caminhoLogo stay null. The
+     * price bounds go into valores as one range.
      */
     public Filter(int category_id, String idPai, List<Brand> marcas, double valorMin, double valorMax, String sexoIndicado, Linha linha) {
         this.categoria = new Category();
         categoria.id = category_id;
         categoria.idPai = idPai;
         this.marcas = marcas;
+        this.valores = Arrays.asList(new FilterPrice(valorMin, valorMax));
         this.sexoIndicado = sexoIndicado;
         this.linha = linha;
     }
