@@ -55,11 +55,12 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.MyViewHo
     public void onBindViewHolder(final FiltersAdapter.MyViewHolder holder, final int position) {
         final String genre = genreList.get(position);
         holder.textViewBrandName.setText(genre);
-        holder.checkBoxBrands.setChecked(true);
+        // The box shows whether the position is recorded, so a row bound again keeps the user's
+        // choice; a recorded row's name is added once.
+        holder.checkBoxBrands.setChecked(selectedBrands.contains(position));
 
-        if (holder.checkBoxBrands.isChecked()) {
+        if (holder.checkBoxBrands.isChecked() && !selectedItensList.contains(genre)) {
             selectedItensList.add(genre);
-            selectedBrands.add(position);
         }
         holder.checkBoxBrands.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -217,10 +218,10 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
             }
         });
 
-        // The flag follows the switch state as of the last click on it.
-        switchPromotionalProductsFilter.setOnClickListener(new View.OnClickListener() {
+        // The flag follows the switch state, also when the switch restores it after a rotation.
+        switchPromotionalProductsFilter.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onClick(View view) {
+            public void onCheckedChanged(CompoundButton view, boolean isChecked) {
 
                 if (switchPromotionalProductsFilter.isChecked()) {
                     isPromotinalProducts = true;
@@ -314,11 +315,13 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
     }
 
     /**
-     * Appends the placeholder to the delivered list itself and selects it. For example, 3 genres
-     * put the placeholder at index 3, giving a count of 4 with selection 3. The "Selecione" check
-     * in the filter click depends on this wording.
+     * Appends the placeholder to a copy of the delivered list and selects it. For example, 3 genres
+     * put the placeholder at index 3, giving a count of 4 with selection 3. The copy keeps a list
+     * delivered again from the presenter's cache free of earlier placeholders. The "Selecione"
+     * check in the filter click depends on this wording.
      */
     public void onGenres(List<String> genres, String user) {
+        genres = new ArrayList<>(genres);
         genres.add("Selecione um gênero");
         adapterGenre = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, genres);
         adapterGenre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -331,10 +334,11 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
     }
 
     /**
-     * "Todas" with a null id is appended last and preselected. linhaList keeps the same order as
-     * the spinner names, so their indices match.
+     * "Todas" with a null id is appended last, to a copy of the delivered list, and preselected.
+     * linhaList keeps the same order as the spinner names, so their indices match.
      */
     public void onLinha(List<Linha> response) {
+        response = new ArrayList<>(response);
         Linha all = new Linha();
 
         all.id = null;

@@ -74,9 +74,13 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         // load image product
         basicFunctions.loadingImage(context, subProducts.caminhoThumbs + "/" + display + ".png",holder.imgColor);
 
-        // Holders are reused by RecyclerView, so the border is reset on every bind; otherwise a
-        // recycled view could keep the highlight of an earlier item.
-        holder.imgColor.setBorderColor(ContextCompat.getColor(context, android.R.color.transparent));
+        // Holders are reused by RecyclerView, so the border is set from itemSelected on every bind;
+        // otherwise a recycled view could keep the highlight of an earlier item. The view now
+        // showing the selected item is the one a later click clears.
+        holder.imgColor.setBorderColor(ContextCompat.getColor(context, itemSelected == position ? R.color.colorPrimary : android.R.color.transparent));
+        if (itemSelected == position) {
+            circleImageViewOld = holder.imgColor;
+        }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,10 +94,9 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
                     mOnEventListener.onChangePhotoAndCod(subProducts.caminhoImagem, subProducts.codigo, subProducts.nome, true, subProducts.id, subProducts);
                 }
 
-                // clears the border of the previously selected item
-                if(itemSelected >= 0) {
-                    // If the same item is clicked again, this view is the one just highlighted, so
-                    // its border is cleared here too.
+                // clears the border of the previously selected item, unless its stored view is the
+                // one just clicked (the same item again, or a recycled view now showing this one)
+                if(itemSelected >= 0 && circleImageViewOld != holder.imgColor) {
                     circleImageViewOld.setBorderColor(ContextCompat.getColor(context, android.R.color.transparent));
                 }
 
