@@ -31,6 +31,8 @@ public class SalePresenter extends RxPresenter<SaleFragment> {
 
     public static final String DEFAULT_NAME = "SalePresenter";
     private static final String NAME_KEY = SalePresenter.class.getName() + "#name";
+    private static final String PAGINATION_KEY = SalePresenter.class.getName() + "#pagination";
+    private static final String TOKEN_KEY = SalePresenter.class.getName() + "#token";
     public static final String NAME_1 = "SalePresenter";
     private String name = DEFAULT_NAME;
     private static final int REQUEST_ITEMS = 1;
@@ -59,6 +61,8 @@ public class SalePresenter extends RxPresenter<SaleFragment> {
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            pagination = (Pagination) savedState.getSerializable(PAGINATION_KEY);
+            token = savedState.getString(TOKEN_KEY);
         }
 
         // The factory reads the pagination field only when the request starts, so getSale must
@@ -116,8 +120,11 @@ public class SalePresenter extends RxPresenter<SaleFragment> {
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
 
-        // onCreate reads this key back, so name survives recreation of the presenter.
+        // onCreate reads these keys back, so name and the request a restarted factory sends
+        // survive recreation of the presenter.
         state.putString(NAME_KEY, name);
+        state.putSerializable(PAGINATION_KEY, pagination);
+        state.putString(TOKEN_KEY, token);
     }
 
     /**

@@ -1,6 +1,7 @@
 package br.com.tortevio.racco.modules.main.client.product.productDetail;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 
 import br.com.tortevio.racco.modules.base.App;
 import br.com.tortevio.racco.modules.main.client.product.ProductPresenter;
@@ -27,6 +28,7 @@ public class ProductDetailPresenter extends RxPresenter<ProductDetailFragment> {
      * saved state exists.
      */
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
+    private static final String ID_KEY = ProductDetailPresenter.class.getName() + "#id";
     public static final String DEFAULT_NAME = "ProductDetailPresenter";
     private static final int REQUEST_ITEMS = 1, REQUEST_LINHA = 2;
     public static final String NAME_1 = "ProductDetailPresenter";
@@ -62,6 +64,7 @@ public class ProductDetailPresenter extends RxPresenter<ProductDetailFragment> {
 
         if (savedState != null) {
             name = savedState.getString(NAME_KEY);
+            id = (Long) savedState.getSerializable(ID_KEY);
         }
 
         // restartableLatestCache keeps the latest result and delivers it again whenever the
@@ -108,6 +111,18 @@ public class ProductDetailPresenter extends RxPresenter<ProductDetailFragment> {
         });
     }
     private String name = NAME_1;
+
+    /**
+     * Saves what the factories read, so a request restarted on restore is sent with the same
+     * name and id.
+     */
+    @Override
+    public void onSave(@NonNull Bundle state) {
+        super.onSave(state);
+        state.putString(NAME_KEY, name);
+        state.putSerializable(ID_KEY, id);
+    }
+
     /**
      * The fragment passes the user token here. It is stored as name and handed back to onItems and
      * onLinhaResponse.
