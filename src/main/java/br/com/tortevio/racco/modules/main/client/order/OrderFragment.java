@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import br.com.tortevio.racco.R;
 import br.com.tortevio.racco.modules.base.APINAvigationLog;
@@ -102,6 +103,13 @@ public class OrderFragment extends NucleusSupportFragment<OrderPresenter> {
         mRecycler.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * A failed load hides the spinner, shows the (empty) list and says so, as the order detail
+     * does for its own failed load.
+     */
     public void onNetworkError(Throwable throwable) {
+        relativeProgress.setVisibility(View.GONE);
+        mRecycler.setVisibility(View.VISIBLE);
+        Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
     }
 }

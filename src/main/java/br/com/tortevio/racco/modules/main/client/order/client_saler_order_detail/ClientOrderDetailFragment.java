@@ -405,7 +405,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
     }
 
     public void onNetworkError(Throwable e) {
-        Log.e("ERROR ORDER", e.getMessage());
+        Log.e("ERROR ORDER", String.valueOf(e.getMessage()));
 
         if (isProposeFuture) {
             relativeProgressBar.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
 
         // Only the exact message "406 ", with its trailing space, gets the cannot-cancel text.
         // Every other error gets the connection error text.
-        if (e.getMessage().equals("406 "))
+        if ("406 ".equals(e.getMessage()))
             Toast.makeText(getContext(), getString(R.string.msgErrorNotCancel), Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
