@@ -2,6 +2,7 @@ package br.com.tortevio.racco.modules.filter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.tortevio.racco.Backend;
@@ -174,5 +177,24 @@ public class FilterTest {
         drag(600, 30);
         assertEquals(Collections.emptyList(), filter());
         assertEquals("Produto não encontrado!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** After a rotation the switched-on promotions still filter, and genres and lines show their placeholder once (60, 74). */
+    @Test
+    public void promotionsSwitchAndPlaceholdersOutliveARotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup();
+        main = controller.get();
+        openCategories();
+        tap(CategoryFilterFragment.class, "Cabelos");
+        waitForFilters();
+        int genres = ((Spinner) main.findViewById(R.id.spinner_genre)).getCount();
+        int linhas = ((Spinner) main.findViewById(R.id.spinner_linha)).getCount();
+        main.findViewById(R.id.switch_promotional_products_filter).performClick();
+
+        main = controller.recreate().get();
+        waitForFilters();
+        assertEquals(genres, ((Spinner) main.findViewById(R.id.spinner_genre)).getCount());
+        assertEquals(linhas, ((Spinner) main.findViewById(R.id.spinner_linha)).getCount());
+        assertEquals(Arrays.asList("Condicionador 300ml"), filter());
     }
 }

@@ -240,8 +240,9 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         if (mBundleRecyclerViewState != null && !isProductFragment){
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
-            // The list is recreated empty in onViewCreated, so appending here refills it from the
-            // snapshot.
+            // The list is recreated empty in onViewCreated, but not when the app only went to the
+            // background, so it is cleared before the snapshot refills it.
+            productList.clear();
             productList.addAll((List<Product>) mBundleRecyclerViewState.getSerializable(KEY_RECYCLER_LIST));
             // Restoring pageSave makes the next scroll load continue after the saved page.
             pageSave = mBundleRecyclerViewState.getInt(KEY_PAGE);
@@ -292,9 +293,10 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                 searchView.setQuery("", true);
                 // Expanding again right away keeps the search field open after a collapse.
                 mSearchMenuItem.expandActionView();
-                PAGINATION = false;
-                // The default listing comes back only in place of a search result.
+                // The default listing comes back, as a fresh list, only in place of a search
+                // result; a brand page that collapses the search keeps its paging.
                 if (WRITE_SEARCH) {
+                    PAGINATION = false;
                     WRITE_SEARCH = false;
                     getPresenter().request("ProductPresenter", 0);
                 }
@@ -349,6 +351,8 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
 
         //Pagination
         PAGINATION = false;
+        // A search of an earlier view is not this one's; the menu sets the flag again for a kept word.
+        WRITE_SEARCH = false;
         content = new Content();
         // The cast requires mLayoutManager to be a GridLayoutManager.
         scrollListener = new EndlessRecyclerViewScrollListener((GridLayoutManager) mLayoutManager) {
@@ -358,8 +362,8 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                 relativeLayoutProductBand.setVisibility(View.VISIBLE);
                 PAGINATION = true;
                 // After a restore, paging continues from the saved pageSave rather than from the
-                // listener's own page.
-                if (pageSave > 0 && !isProductFragment) {
+                // listener's own page, until a fresh list replaces the restored one.
+                if (pageSave > 0) {
                     pageSave++;
                     customLoadMoreDataFromApi(pageSave);
                 } else {
@@ -407,9 +411,9 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
             }
         } else {
             isProductFragment = true;
+            // Kept so that onPause can snapshot the brand or default listing page.
+            pageInt = page;
             if (brandList.size() > 0) {
-                // Kept so that onPause can snapshot the brand page.
-                pageInt = page;
                 onSelectedBrand(brandList.get(0), page);
             } else {
                 getPresenter().request("ProductPresenter", page);
@@ -488,6 +492,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                     recyclerView.smoothScrollToPosition(0);
                     adapter.notifyDataSetChanged();
                     scrollListener.resetState();
+                    pageInt = pageSave = 0;
                 }
             }
             relativeLayoutProducts.setVisibility(View.GONE);
@@ -556,6 +561,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                     recyclerView.smoothScrollToPosition(0);
                     adapter.notifyDataSetChanged();
                     scrollListener.resetState();
+                    pageInt = pageSave = 0;
                 }
             }
         }
@@ -567,9 +573,13 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     }
 
     /**
-     * Only RetrofitError of kind NETWORK produces a message. Every other error is silent.
+     * Progress views are hidden and the list shown, as after a response. Only RetrofitError of
+     * kind NETWORK produces a message. Every other error is silent.
      */
     public void onNetworkError(Throwable e) {
+        relativeLayoutProducts.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        relativeLayoutProductBand.setVisibility(View.GONE);
         if (e instanceof RetrofitError) {
             RetrofitError error = (RetrofitError) e;
 

@@ -328,11 +328,12 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
                         return true; // Return true to expand action view
                     }
 
-                    // Closing the search box drops the search word and reloads the first sale
-                    // page.
+                    // Closing the search box drops the search word and the search flag and
+                    // reloads the first sale page, so paging asks for sale pages again.
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
                         wordSearch = null;
+                        ProductsFragment.WRITE_SEARCH = false;
                         searchView.setQuery("", true);
                         mSearchMenuItem.expandActionView();
                         PAGINATION = false;

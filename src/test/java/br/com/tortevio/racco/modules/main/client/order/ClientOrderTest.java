@@ -197,4 +197,13 @@ public class ClientOrderTest {
         fragment.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
     }
+
+    /** An orders load the server refuses takes the spinner away and says so (59). */
+    @Test
+    public void ordersThatFailToLoadAreReported() throws Exception {
+        server.data.getAsJsonObject("tokens").remove("token-cliente");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_orders, 0);
+        Backend.waitFor(() -> main.getString(R.string.msgErrorConnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.relative_progress_bar_order_fragment).getVisibility());
+    }
 }

@@ -1,5 +1,6 @@
 package br.com.tortevio.racco.modules.main.client.product;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -242,5 +243,88 @@ public class ShoppingTest {
         Backend.waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals("Racco", list.getAdapter().getItem(0).toString());
         assertEquals("Casa & Aroma", list.getAdapter().getItem(2).toString());
+    }
+
+    /** Back from a detail the showcase holds its rows once, also after a pause, and pages on after them (37, 52). */
+    @Test
+    public void backFromADetailTheShowcaseKeepsItsRowsOnceAndPagesOn() throws Exception {
+        addProducts("Sabonete Extra", 125, 0);
+        Fragment vitrine = home(0, R.id.recycler_view, 40);
+        ((RecyclerView) vitrine.getView().findViewById(R.id.recycler_view)).scrollToPosition(39);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 80);
+        openDetail(vitrine, ((TextView) laidOut(vitrine.getView(), R.id.recycler_view).getChildAt(0)
+                .findViewById(R.id.shopping_cart_product_name)).getText().toString());
+        main.onBackPressed();
+        Backend.waitFor(() -> vitrine.getView() != null && count(vitrine, R.id.recycler_view) == 80);
+        getInstrumentation().callActivityOnPause(main);
+        getInstrumentation().callActivityOnResume(main);
+        assertEquals(80, count(vitrine, R.id.recycler_view));
+
+        laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(79);
+        laidOut(vitrine.getView(), R.id.recycler_view);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) > 80);
+        laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(119);
+        laidOut(vitrine.getView(), R.id.recycler_view);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) >= 135);
+        assertEquals(135, count(vitrine, R.id.recycler_view));
+    }
+
+    /** A brand's next page with the search open is added to its first (13). */
+    @Test
+    public void aBrandTappedWithTheSearchOpenPagesOn() throws Exception {
+        addProducts("Concept Extra", 45, 0);
+        JsonArray products = server.data.getAsJsonArray("produtos");
+        for (int i = products.size() - 45; i < products.size(); i++) {
+            products.get(i).getAsJsonObject().addProperty("idMarca", "6");
+        }
+        server.data.getAsJsonArray("marcas").remove(2);
+        server.data.getAsJsonArray("marcas").remove(0);
+        Fragment vitrine = home(0, R.id.recycler_view_brands, 1);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 10);
+        menu().findItem(R.id.search).expandActionView();
+        laidOut(vitrine.getView(), R.id.recycler_view_brands).getChildAt(0)
+                .findViewById(R.id.imageview_random_brands).performClick();
+        Backend.waitFor(() -> "Concept Extra 0".equals(((TextView) laidOut(vitrine.getView(), R.id.recycler_view)
+                .getChildAt(0).findViewById(R.id.shopping_cart_product_name)).getText().toString()));
+        laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(39);
+        laidOut(vitrine.getView(), R.id.recycler_view);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) != 40);
+        assertEquals(46, count(vitrine, R.id.recycler_view));
+    }
+
+    /** A showcase opened after a search elsewhere pages the listing, not a search (79). */
+    @Test
+    public void aNewShowcaseAfterASearchPagesTheListing() throws Exception {
+        addProducts("Sabonete Extra", 45, 0);
+        home(0, R.id.recycler_view, 40);
+        search().setQuery("floral", true);
+        Fragment vitrine = home(0, R.id.recycler_view, 40);
+        ((RecyclerView) vitrine.getView().findViewById(R.id.recycler_view)).scrollToPosition(39);
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 55);
+        assertTrue(new ArrayList<>(server.asked).stream().anyMatch(a -> a.startsWith("POST /produtos/loja/paginacao {\"pagina\":1,")));
+    }
+
+    /** A search the server fails takes the spinner away (78). */
+    @Test
+    public void aFailedSearchHidesTheSpinner() throws Exception {
+        Fragment vitrine = home(0, R.id.recycler_view, 10);
+        server.data.remove("produtos");
+        search().setQuery("floral", true);
+        Backend.waitFor(() -> vitrine.getView().findViewById(R.id.relative_progress_bar_products).getVisibility() == View.GONE
+                && vitrine.getView().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
+    }
+
+    /** Closing the promotions search pages the sales again, not a search (70). */
+    @Test
+    public void closingThePromotionsSearchPagesTheSales() throws Exception {
+        addProducts("Oferta", 45, 50);
+        Fragment sale = home(1, R.id.recycler_view_saleoff, 40);
+        search().setQuery("oferta", true);
+        Backend.waitFor(() -> count(sale, R.id.recycler_view_saleoff) == 30);
+        menu().findItem(R.id.search).collapseActionView();
+        Backend.waitFor(() -> count(sale, R.id.recycler_view_saleoff) == 40);
+        ((RecyclerView) sale.getView().findViewById(R.id.recycler_view_saleoff)).scrollToPosition(39);
+        Backend.waitFor(() -> count(sale, R.id.recycler_view_saleoff) != 40);
+        assertEquals(48, count(sale, R.id.recycler_view_saleoff));
     }
 }
