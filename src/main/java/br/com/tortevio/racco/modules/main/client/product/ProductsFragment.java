@@ -62,7 +62,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,8 +217,8 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     }
 
     /**
-     * Snapshot taken on every pause. The cast to Serializable holds because productList is always
-     * created as an ArrayList in onViewCreated.
+     * Snapshot taken on every pause. It holds a copy of the rows, so onResume can clear the list
+     * before refilling it from the snapshot.
      */
     @Override
     public void onPause() {
@@ -228,7 +227,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         mBundleRecyclerViewState = new Bundle();
         Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
         mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState);
-        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, (Serializable) productList);
+        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, new ArrayList<>(productList));
         mBundleRecyclerViewState.putInt(KEY_PAGE, pageInt);
         mBundleRecyclerViewState.putString(KEY_WORD_SEARCH, wordSearch);
     }

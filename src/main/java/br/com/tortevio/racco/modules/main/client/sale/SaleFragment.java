@@ -42,7 +42,6 @@ import br.com.tortevio.racco.modules.util.EndlessRecyclerViewScrollListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +131,8 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
         mBundleRecyclerViewState = new Bundle();
         Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
         mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState);
-        // The cast holds because saleList is the ArrayList created in onViewCreated.
-        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, (Serializable) saleList);
+        // A copy, so onResume's clear of saleList leaves the snapshot whole.
+        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, new ArrayList<>(saleList));
         mBundleRecyclerViewState.putInt(KEY_PAGE, pageInt);
         mBundleRecyclerViewState.putString(KEY_WORD_SEARCH, wordSearch);
     }

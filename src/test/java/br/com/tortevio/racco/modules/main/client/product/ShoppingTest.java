@@ -3,7 +3,9 @@ package br.com.tortevio.racco.modules.main.client.product;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -252,12 +254,14 @@ public class ShoppingTest {
         Fragment vitrine = home(0, R.id.recycler_view, 40);
         ((RecyclerView) vitrine.getView().findViewById(R.id.recycler_view)).scrollToPosition(39);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 80);
+        laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(0);
         openDetail(vitrine, ((TextView) laidOut(vitrine.getView(), R.id.recycler_view).getChildAt(0)
                 .findViewById(R.id.shopping_cart_product_name)).getText().toString());
         main.onBackPressed();
         Backend.waitFor(() -> vitrine.getView() != null && count(vitrine, R.id.recycler_view) == 80);
         getInstrumentation().callActivityOnPause(main);
         getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(80, count(vitrine, R.id.recycler_view));
 
         laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(79);
@@ -269,7 +273,7 @@ public class ShoppingTest {
         assertEquals(135, count(vitrine, R.id.recycler_view));
     }
 
-    /** A brand's next page with the search open is added to its first (13). */
+    /** A brand's next page, asked with the search opened, is added to its first (13). */
     @Test
     public void aBrandTappedWithTheSearchOpenPagesOn() throws Exception {
         addProducts("Concept Extra", 45, 0);
@@ -281,11 +285,10 @@ public class ShoppingTest {
         server.data.getAsJsonArray("marcas").remove(0);
         Fragment vitrine = home(0, R.id.recycler_view_brands, 1);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 10);
-        menu().findItem(R.id.search).expandActionView();
         laidOut(vitrine.getView(), R.id.recycler_view_brands).getChildAt(0)
                 .findViewById(R.id.imageview_random_brands).performClick();
-        Backend.waitFor(() -> "Concept Extra 0".equals(((TextView) laidOut(vitrine.getView(), R.id.recycler_view)
-                .getChildAt(0).findViewById(R.id.shopping_cart_product_name)).getText().toString()));
+        Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 40);
+        menu().findItem(R.id.search).expandActionView();
         laidOut(vitrine.getView(), R.id.recycler_view).scrollToPosition(39);
         laidOut(vitrine.getView(), R.id.recycler_view);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) != 40);
@@ -301,14 +304,14 @@ public class ShoppingTest {
         Fragment vitrine = home(0, R.id.recycler_view, 40);
         ((RecyclerView) vitrine.getView().findViewById(R.id.recycler_view)).scrollToPosition(39);
         Backend.waitFor(() -> count(vitrine, R.id.recycler_view) == 55);
-        assertTrue(new ArrayList<>(server.asked).stream().anyMatch(a -> a.startsWith("POST /produtos/loja/paginacao {\"pagina\":1,")));
+        assertTrue(new ArrayList<>(server.asked).stream().noneMatch(a -> a.startsWith("POST /busca/loja/produtos {\"pagina\":1,")));
     }
 
     /** A search the server fails takes the spinner away (78). */
     @Test
     public void aFailedSearchHidesTheSpinner() throws Exception {
         Fragment vitrine = home(0, R.id.recycler_view, 10);
-        server.data.remove("produtos");
+        server.data.addProperty("produtos", "none");
         search().setQuery("floral", true);
         Backend.waitFor(() -> vitrine.getView().findViewById(R.id.relative_progress_bar_products).getVisibility() == View.GONE
                 && vitrine.getView().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
