@@ -350,8 +350,6 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
 
         //Pagination
         PAGINATION = false;
-        // A search of an earlier view is not this one's; the menu sets the flag again for a kept word.
-        WRITE_SEARCH = false;
         content = new Content();
         // The cast requires mLayoutManager to be a GridLayoutManager.
         scrollListener = new EndlessRecyclerViewScrollListener((GridLayoutManager) mLayoutManager) {
@@ -391,12 +389,13 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     private EndlessRecyclerViewScrollListener scrollListener;
 
     /**
-     * Search paging stops once the last search response reports isLast. A non-empty brandList
-     * means a brand filter is active, and its first brand is used. Otherwise the default listing
-     * is asked for.
+     * Search paging stops once the last search response reports isLast. The static flag may be
+     * left by another screen or instance, so only a word of this one's own is paged. A non-empty
+     * brandList means a brand filter is active, and its first brand is used. Otherwise the
+     * default listing is asked for.
      */
     public void customLoadMoreDataFromApi(int page) {
-        if (WRITE_SEARCH) {
+        if (WRITE_SEARCH && wordSearch != null) {
             if (PAGINATION) {
                 if (content.isLast() != true) {
                     getPresenter().searchProduct(wordSearch, settings.getString("user_token", "token"), page);

@@ -327,12 +327,11 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
                         return true; // Return true to expand action view
                     }
 
-                    // Closing the search box drops the search word and the search flag and
-                    // reloads the first sale page, so paging asks for sale pages again.
+                    // Closing the search box drops the search word and reloads the first sale
+                    // page.
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
                         wordSearch = null;
-                        ProductsFragment.WRITE_SEARCH = false;
                         searchView.setQuery("", true);
                         mSearchMenuItem.expandActionView();
                         PAGINATION = false;
@@ -377,9 +376,9 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     public void customLoadMoreDataFromApi(int page) {
 
         // Which request runs depends on the static WRITE_SEARCH flag, which lives in
-        // ProductsFragment and is also set by this fragment's search box. Only the sale branch
-        // records pageInt for onPause.
-        if (ProductsFragment.WRITE_SEARCH) {
+        // ProductsFragment and is also set by this fragment's search box, and on this fragment
+        // having a search word of its own. Only the sale branch records pageInt for onPause.
+        if (ProductsFragment.WRITE_SEARCH && wordSearch != null) {
             // Possível busca por búsca de palavra
             if (PAGINATION) {
                 // Verificando o indicador de última página do resultado da busca
@@ -472,8 +471,11 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
 
     // Função de chamada co presenter em caso de erro de leitura de api
     public void onNetworkError(final Throwable throwable) {
-        // Only the message is shown. The visibility of the loading and list views is left as it
-        // was.
+        // The loading views are hidden and the list shown, as after a response, and the message
+        // is shown.
+        relativeLayoutSaler.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        relativeLayoutBand.setVisibility(View.GONE);
         Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
     }
 
