@@ -25,7 +25,7 @@ import rx.functions.Func0;
 
 /**
  * Loads sale products for SaleFragment, either the filtered listing or a name search, and keeps
- * the display name across process restarts.
+ * the display name and the request across process restarts.
  */
 public class SalePresenter extends RxPresenter<SaleFragment> {
 
