@@ -62,7 +62,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ViewListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,8 +217,8 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     }
 
     /**
-     * Snapshot taken on every pause. The cast to Serializable holds because productList is always
-     * created as an ArrayList in onViewCreated.
+     * Snapshot taken on every pause. It holds a copy of the rows, so onResume can clear the list
+     * before refilling it from the snapshot.
      */
     @Override
     public void onPause() {
@@ -228,7 +227,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         mBundleRecyclerViewState = new Bundle();
         Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
         mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState);
-        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, (Serializable) productList);
+        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, new ArrayList<>(productList));
         mBundleRecyclerViewState.putInt(KEY_PAGE, pageInt);
         mBundleRecyclerViewState.putString(KEY_WORD_SEARCH, wordSearch);
     }
@@ -240,8 +239,9 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         if (mBundleRecyclerViewState != null && !isProductFragment){
             Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
-            // The list is recreated empty in onViewCreated, so appending here refills it from the
-            // snapshot.
+            // The list is recreated empty in onViewCreated, but not when the app only went to the
+            // background, so it is cleared before the snapshot refills it.
+            productList.clear();
             productList.addAll((List<Product>) mBundleRecyclerViewState.getSerializable(KEY_RECYCLER_LIST));
             // Restoring pageSave makes the next scroll load continue after the saved page.
             pageSave = mBundleRecyclerViewState.getInt(KEY_PAGE);
@@ -292,9 +292,10 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                 searchView.setQuery("", true);
                 // Expanding again right away keeps the search field open after a collapse.
                 mSearchMenuItem.expandActionView();
-                PAGINATION = false;
-                // The default listing comes back only in place of a search result.
+                // The default listing comes back, as a fresh list, only in place of a search
+                // result; a brand page that collapses the search keeps its paging.
                 if (WRITE_SEARCH) {
+                    PAGINATION = false;
                     WRITE_SEARCH = false;
                     getPresenter().request("ProductPresenter", 0);
                 }
@@ -358,8 +359,8 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                 relativeLayoutProductBand.setVisibility(View.VISIBLE);
                 PAGINATION = true;
                 // After a restore, paging continues from the saved pageSave rather than from the
-                // listener's own page.
-                if (pageSave > 0 && !isProductFragment) {
+                // listener's own page, until a fresh list replaces the restored one.
+                if (pageSave > 0) {
                     pageSave++;
                     customLoadMoreDataFromApi(pageSave);
                 } else {
@@ -388,12 +389,13 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     private EndlessRecyclerViewScrollListener scrollListener;
 
     /**
-     * Search paging stops once the last search response reports isLast. A non-empty brandList
-     * means a brand filter is active, and its first brand is used. Otherwise the default listing
-     * is asked for.
+     * Search paging stops once the last search response reports isLast. The static flag may be
+     * left by another screen or instance, so only a word of this one's own is paged. A non-empty
+     * brandList means a brand filter is active, and its first brand is used. Otherwise the
+     * default listing is asked for.
      */
     public void customLoadMoreDataFromApi(int page) {
-        if (WRITE_SEARCH) {
+        if (WRITE_SEARCH && wordSearch != null) {
             if (PAGINATION) {
                 if (content.isLast() != true) {
                     getPresenter().searchProduct(wordSearch, settings.getString("user_token", "token"), page);
@@ -407,9 +409,9 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
             }
         } else {
             isProductFragment = true;
+            // Kept so that onPause can snapshot the brand or default listing page.
+            pageInt = page;
             if (brandList.size() > 0) {
-                // Kept so that onPause can snapshot the brand page.
-                pageInt = page;
                 onSelectedBrand(brandList.get(0), page);
             } else {
                 getPresenter().request("ProductPresenter", page);
@@ -488,6 +490,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                     recyclerView.smoothScrollToPosition(0);
                     adapter.notifyDataSetChanged();
                     scrollListener.resetState();
+                    pageInt = pageSave = 0;
                 }
             }
             relativeLayoutProducts.setVisibility(View.GONE);
@@ -556,6 +559,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
                     recyclerView.smoothScrollToPosition(0);
                     adapter.notifyDataSetChanged();
                     scrollListener.resetState();
+                    pageInt = pageSave = 0;
                 }
             }
         }
@@ -567,9 +571,13 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     }
 
     /**
-     * Only RetrofitError of kind NETWORK produces a message. Every other error is silent.
+     * Progress views are hidden and the list shown, as after a response. Only RetrofitError of
+     * kind NETWORK produces a message. Every other error is silent.
      */
     public void onNetworkError(Throwable e) {
+        relativeLayoutProducts.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        relativeLayoutProductBand.setVisibility(View.GONE);
         if (e instanceof RetrofitError) {
             RetrofitError error = (RetrofitError) e;
 

@@ -42,7 +42,6 @@ import br.com.tortevio.racco.modules.util.EndlessRecyclerViewScrollListener;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,8 +131,8 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
         mBundleRecyclerViewState = new Bundle();
         Parcelable listState = recyclerView.getLayoutManager().onSaveInstanceState();
         mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, listState);
-        // The cast holds because saleList is the ArrayList created in onViewCreated.
-        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, (Serializable) saleList);
+        // A copy, so onResume's clear of saleList leaves the snapshot whole.
+        mBundleRecyclerViewState.putSerializable(KEY_RECYCLER_LIST, new ArrayList<>(saleList));
         mBundleRecyclerViewState.putInt(KEY_PAGE, pageInt);
         mBundleRecyclerViewState.putString(KEY_WORD_SEARCH, wordSearch);
     }
@@ -377,9 +376,9 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     public void customLoadMoreDataFromApi(int page) {
 
         // Which request runs depends on the static WRITE_SEARCH flag, which lives in
-        // ProductsFragment and is also set by this fragment's search box. Only the sale branch
-        // records pageInt for onPause.
-        if (ProductsFragment.WRITE_SEARCH) {
+        // ProductsFragment and is also set by this fragment's search box, and on this fragment
+        // having a search word of its own. Only the sale branch records pageInt for onPause.
+        if (ProductsFragment.WRITE_SEARCH && wordSearch != null) {
             // Possível busca por búsca de palavra
             if (PAGINATION) {
                 // Verificando o indicador de última página do resultado da busca
@@ -472,8 +471,11 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
 
     // Função de chamada co presenter em caso de erro de leitura de api
     public void onNetworkError(final Throwable throwable) {
-        // Only the message is shown. The visibility of the loading and list views is left as it
-        // was.
+        // The loading views are hidden and the list shown, as after a response, and the message
+        // is shown.
+        relativeLayoutSaler.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        relativeLayoutBand.setVisibility(View.GONE);
         Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
     }
 
