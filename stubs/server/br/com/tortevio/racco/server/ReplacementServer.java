@@ -701,7 +701,7 @@ public class ReplacementServer extends Dispatcher {
             if (freight < 0) throw new Fail(406, "Frete inválido");
         }
         boolean card = "CARTAO".equals(s(pb, "tipo"));
-        double products = r2(sub - off), fee = card ? 0 : 1.99, total = r2(products + freight + fee);
+        double products = r2(sub - off), fee = card && bool(b, "entregaFrete") ? 0 : 1.99, total = r2(products + freight + fee);
         put(o, "valorProdutos", products, "frete", freight, "valorTaxa", fee, "valor", total, "valorTotal", total,
                 "valorTaxaRevendedor", r2(products * 0.1));
         int n = Math.max(1, Math.min(3, array(pb, "parcelas").size()));

@@ -114,11 +114,11 @@ public class ClientOrderTest {
         assertEquals("Pedido #1010 R$ 51,89 Aberto\n"
                 + "Pedido #1009 R$ 63,79 Entregue\n"
                 + "Pedido #1007 R$ 84,90 Entrega em Atendimento\n"
-                + "Pedido #1006 R$ 649,00 Cancelado\n"
-                + "Pedido #1005 R$ 108,70 Entregue\n"
+                + "Pedido #1006 R$ 650,99 Cancelado\n"
+                + "Pedido #1005 R$ 110,69 Entregue\n"
                 + "Pedido #1004 R$ 141,89 Aguardando Entrega\n"
                 + "Pedido #1003 R$ 76,79 Proposta de Entrega\n"
-                + "Pedido #1002 R$ 79,70 Aberto\n"
+                + "Pedido #1002 R$ 81,69 Aberto\n"
                 + "Pedido #1001 R$ 171,69 Aberto", String.join("\n", rows));
     }
 
