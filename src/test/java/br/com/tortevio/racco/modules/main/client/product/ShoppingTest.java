@@ -197,7 +197,8 @@ public class ShoppingTest {
     @Test
     public void detailShowsCategoryAndLineAndTheChosenColourGoesIntoTheCartOnce() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        Fragment detail = openDetail(home(0, R.id.recycler_view, 10), "Batom Matte");
+        Fragment vitrine = home(0, R.id.recycler_view, 10);
+        Fragment detail = openDetail(vitrine, "Batom Matte");
         assertEquals("Batons", text(detail, R.id.txt_categorie_product));
         Backend.waitFor(() -> "Essencial".equals(text(detail, R.id.text_view_linha)));
 
@@ -212,6 +213,11 @@ public class ShoppingTest {
         add.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Produto já adionado"));
         assertEquals(1, app.getProductArraylistsize());
+        // A failed category load still shows the product, without the spinner.
+        main.onBackPressed();
+        Backend.waitFor(() -> vitrine.getView() != null);
+        server.data.addProperty("categorias", "none");
+        assertEquals(View.GONE, openDetail(vitrine, "Perfume Floral 100ml").getView().findViewById(R.id.progress_bar_detail_product).getVisibility());
     }
 
     @Test

@@ -482,9 +482,11 @@ public class ProductDetailFragment extends NucleusSupportFragment<ProductDetailP
 
     }
 
-    // Errors from both requests end here and change nothing, so the spinner remains visible.
+    // Errors from both requests end here. The content is revealed and the spinner hidden, so the
+    // product can still be added to the cart.
     public void onNetworkError(Throwable t) {
-
+        linear_content.setVisibility(View.VISIBLE);
+        progress_bar.setVisibility(View.GONE);
     }
 
     @Override
