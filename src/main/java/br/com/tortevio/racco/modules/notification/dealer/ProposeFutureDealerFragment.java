@@ -257,11 +257,11 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
     }
 
     public void onNetworkErrorNewPropose(Throwable throwable) {
-        // The status code arrives as the exception message. Messages other than "500" and "406"
-        // show nothing, a null message included.
-        if ("500".equals(throwable.getMessage())) {
+        // The status code arrives as the exception message, with a trailing space as on the other
+        // screens. Messages other than "500 " and "406 " show nothing, a null message included.
+        if ("500 ".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), "Erro ao enviar nova proposta.\nPor favor tente novamente.", Toast.LENGTH_LONG).show();
-        } else if ("406".equals(throwable.getMessage())) {
+        } else if ("406 ".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), "Tempo esgotado para enviar uma nova proposta.", Toast.LENGTH_LONG).show();
         }
     }
