@@ -148,9 +148,8 @@ public class AccountTest {
         Backend.waitFor(() -> "Eva Nova".equals(headerName(main)));
     }
 
-    @Test
-    public void dealerSignsUpWithTheAddressFromThePostalCode() throws Exception {
-        server.data.getAsJsonArray("bancos").add(new JsonParser().parse("{\"id\": 9, \"nome\": \"Banco do Brasil S.A. Digital\"}"));
+    /** Fills the first sign-up step as a dealer and goes on to the additional-info step. */
+    private void openDealerSignUp() throws Exception {
         openLogin();
         click(R.id.signup_layout);
         fillSignUp("Helena Consultora", "helena@example.com", "11934567890");
@@ -160,6 +159,12 @@ public class AccountTest {
         final View next = login.findViewById(R.id.signup_button);
         // The code is checked once its field loses focus; the button leads on once the answer is in.
         Backend.waitFor(() -> screen() instanceof SignUpDealerAdditionalInfoFragment || !next.performClick());
+    }
+
+    @Test
+    public void dealerSignsUpWithTheAddressFromThePostalCode() throws Exception {
+        server.data.getAsJsonArray("bancos").add(new JsonParser().parse("{\"id\": 9, \"nome\": \"Banco do Brasil S.A. Digital\"}"));
+        openDealerSignUp();
 
         final Spinner bank = (Spinner) login.findViewById(R.id.spn_bank_singnup_bank);
         Backend.waitFor(() -> bank.getAdapter() != null);
@@ -193,14 +198,7 @@ public class AccountTest {
     public void dealerSignUpWithoutTheBankListAsksForABank() throws Exception {
         // The bank list request fails, so the bank spinner never gets its list.
         server.data.add("bancos", new JsonPrimitive(0));
-        openLogin();
-        click(R.id.signup_layout);
-        fillSignUp("Helena Consultora", "helena@example.com", "11934567890");
-        click(R.id.switch_user_type);
-        type(R.id.edittext_signup_retalier, "2002");
-        type(R.id.edittext_signup_cpf, "62819482112");
-        final View next = login.findViewById(R.id.signup_button);
-        Backend.waitFor(() -> screen() instanceof SignUpDealerAdditionalInfoFragment || !next.performClick());
+        openDealerSignUp();
 
         click(R.id.signup_button);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.toastBank)));
