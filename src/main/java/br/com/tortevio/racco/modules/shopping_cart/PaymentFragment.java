@@ -357,7 +357,7 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
                     alertDialogBuilder.setTitle("Confirmação");
 
                     alertDialogBuilder.setPositiveButton(getContext().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The order value and the payment include the fee set above, so they
                             // equal the total confirmed in the dialog. An id_dealer of -1 is sent as null, meaning
                             // no dealer.
@@ -367,7 +367,7 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
                     });
 
                     alertDialogBuilder.setNegativeButton(getContext().getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             loading.setVisibility(View.GONE);
                             valuesFieldsLayout.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
      * On success, every app-wide cart and delivery selection is reset. The whole back stack is
      * then popped, including the first entry.
      */
-    public void onOrder(ServerAPI.returnError toke, String error) {
+    public void onOrder(ServerAPI.returnError order, String user) {
             basicFunctions.dialogSuccessOrError(getContext(), "Pedido realizado com sucesso!", "", R.drawable.check, "");
             application.cleanProductList();
             application.setSelectedAddress(null);
