@@ -86,7 +86,7 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
     private TextView textViewPaymentIcon;
     private ImageView iconMinimumInstallment;
 
-    private boolean isEmptyAddress = true;
+    private boolean hasAddress = true;
     private LinearLayout mainContentLayout;
 
     private BasicFunctions basicFunctions = new BasicFunctions();
@@ -580,9 +580,9 @@ public class ShoppingCartFragment extends NucleusSupportFragment<ShoppingCartPre
     public void onAddressList(List<Address> addressList, String user) {
         mAddressList = addressList;
         if (mAddressList.size() > 0) {
-            isEmptyAddress = true;
+            hasAddress = true;
         } else {
-            isEmptyAddress = false;
+            hasAddress = false;
         }
     }
 
