@@ -23,11 +23,11 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
     private Context mContext;
     private int amount = 1;
     /**
-     * -1 means no row is selected. Whenever it is 0 or more, lastItemPosition holds that row's
+     * -1 means no row is selected. Whenever it is 0 or more, selectedTextView holds that row's
      * text view.
      */
     private int itemSelected = -1;
-    TextView lastItemPosition;
+    TextView selectedTextView;
 
     private OnEventListener mOnEventListener;
 
@@ -68,9 +68,9 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
 
         holder.textViewInstallmentAmount.setText(installment);
         // A recycled view is highlighted only for the selected row, which then keeps it as
-        // lastItemPosition.
+        // selectedTextView.
         holder.textViewInstallmentAmount.setBackgroundColor(position == itemSelected ? ContextCompat.getColor(mContext, R.color.circle_border) : Color.TRANSPARENT);
-        if (position == itemSelected) lastItemPosition = holder.textViewInstallmentAmount;
+        if (position == itemSelected) selectedTextView = holder.textViewInstallmentAmount;
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
 
                 // Clears the previous highlight after the new one is set. If the tapped row was
                 // already selected, this clears the row just highlighted.
-                if (itemSelected >= 0) lastItemPosition.setBackgroundColor(Color.TRANSPARENT);
+                if (itemSelected >= 0) selectedTextView.setBackgroundColor(Color.TRANSPARENT);
                 if (itemSelected == position) {
                     holder.textViewInstallmentAmount.setBackgroundColor(Color.TRANSPARENT);
                     itemSelected = -1;
@@ -93,7 +93,7 @@ public class InstallmemtAdapter extends RecyclerView.Adapter<InstallmemtAdapter.
                     itemSelected = position;
                     // The row's text view is looked up by the tag "tv_installment", so the item
                     // layout must carry that tag.
-                    lastItemPosition = (TextView) holder.itemView.findViewWithTag("tv_installment");
+                    selectedTextView = (TextView) holder.itemView.findViewWithTag("tv_installment");
                 }
             }
         });
