@@ -268,7 +268,7 @@ public class CreditCardDetailsFragment extends Fragment {
 
                     String sharedKeyPedido = getString(R.string.hash_pedido);
 
-                    String token = null;
+                    String tokenPedido = null;
 
                     try {
                         JWSSigner signerPedido = new MACSigner(Base64.decode(sharedKeyPedido, 2));
@@ -280,12 +280,12 @@ public class CreditCardDetailsFragment extends Fragment {
 
                         jwsObjectPedido.sign(signerPedido);
 
-                        token = jwsObjectPedido.serialize();
+                        tokenPedido = jwsObjectPedido.serialize();
                     } catch (JOSEException e) {
                         Log.v("JOSEEXCEPTION", e.getMessage());
                     }
 
-                    byte[] dataPedido = token.getBytes();
+                    byte[] dataPedido = tokenPedido.getBytes();
                     String encrypted = Base64.encodeToString(dataPedido, 2);
 
                     Fragment newFragment = PaymentFragment.newInstance(cart,
@@ -333,28 +333,28 @@ public class CreditCardDetailsFragment extends Fragment {
             requiredInfo = false;
         }
 
-        int number = editTextCreditCardNumber.getText().toString().length();
+        int numberLength = editTextCreditCardNumber.getText().toString().length();
 
-        if (number == 0 || (number < 10 || number > 19) || creditCardType == null) {
+        if (numberLength == 0 || (numberLength < 10 || numberLength > 19) || creditCardType == null) {
             editTextCreditCardNumber.setError(getText(R.string.required_field));
             requiredInfo = false;
         }
 
-        int validate = editTextCreditCardValidate.getText().toString().length();
+        int validateLength = editTextCreditCardValidate.getText().toString().length();
 
-        if (validate == 0 || validate < 5) {
+        if (validateLength == 0 || validateLength < 5) {
             editTextCreditCardValidate.setError(getText(R.string.required_field));
             requiredInfo = false;
         }
 
-        int cvc = editTextCreditCardCVV.getText().toString().length();
-        if (cvc == 0 || cvc < 3) {
+        int cvcLength = editTextCreditCardCVV.getText().toString().length();
+        if (cvcLength == 0 || cvcLength < 3) {
             editTextCreditCardCVV.setError(getText(R.string.required_field));
             requiredInfo = false;
         }
 
-        int cpf = editTextCPFClient.getText().toString().length();
-        if (cpf == 0 || cpf < 14) {
+        int cpfLength = editTextCPFClient.getText().toString().length();
+        if (cpfLength == 0 || cpfLength < 14) {
             editTextCPFClient.setError(getText(R.string.required_field));
             requiredInfo = false;
         }
