@@ -113,8 +113,8 @@ public class CreditCardDetailsFragment extends Fragment {
         deliveryDateToHour = (String) bundle.getSerializable("delivery_date_to_hour");
         deliveryDateFromHour = (String) bundle.getSerializable("delivery_date_from_hour");
         amountOfInstallment = bundle.getInt("amount_of_installment");
-        discountCoupon = (String) bundle.getString("discount_coupon");
-        cpf = (String) bundle.getString("cpf_client");
+        discountCoupon = bundle.getString("discount_coupon");
+        cpf = bundle.getString("cpf_client");
         obs = bundle.getString("obs_order");
         id_dealer = bundle.getLong("id_dealer");
         discountCouponValue = bundle.getDouble("discount_coupon_value");
