@@ -1,5 +1,6 @@
 package br.com.tortevio.racco.modules.shopping_cart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class CreditCardDetailsFragment extends Fragment {
         setHasOptionsMenu(true);
         application = (App) getActivity().getApplicationContext();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Forma de pagamento");
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         token = "beamer " + settings.getString("user_token", null);
         apinAvigationLog = new APINAvigationLog(token, FirebaseInstanceId.getInstance().getToken(), Screens.CC_CARTAO.toString(),getString(R.string.app_name), Build.VERSION.RELEASE);
         apinAvigationLog.sendNavigationLog();
@@ -271,7 +272,7 @@ public class CreditCardDetailsFragment extends Fragment {
                     String tokenPedido = null;
 
                     try {
-                        JWSSigner signerPedido = new MACSigner(Base64.decode(sharedKeyPedido, 2));
+                        JWSSigner signerPedido = new MACSigner(Base64.decode(sharedKeyPedido, Base64.NO_WRAP));
 
                         // Prepare JWS object with simple string as payload
                         JWSHeader headerPedido = new JWSHeader(JWSAlgorithm.HS256);
@@ -286,7 +287,7 @@ public class CreditCardDetailsFragment extends Fragment {
                     }
 
                     byte[] dataPedido = tokenPedido.getBytes();
-                    String encrypted = Base64.encodeToString(dataPedido, 2);
+                    String encrypted = Base64.encodeToString(dataPedido, Base64.NO_WRAP);
 
                     Fragment newFragment = PaymentFragment.newInstance(cart,
                             encrypted,

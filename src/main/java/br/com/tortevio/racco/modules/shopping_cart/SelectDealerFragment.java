@@ -451,9 +451,8 @@ public class SelectDealerFragment extends NucleusSupportFragment<SelectDealerPre
     public void onOrder(ServerAPI.returnError order, String user){
         basicFunctions.dialogSuccessOrError(getContext(), "Pedido realizado com sucesso!", "", R.drawable.check, "");
 
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it pops every entry on the back
-        // stack.
-        getFragmentManager().popBackStack(null, 1);
+        // POP_BACK_STACK_INCLUSIVE with a null name pops every entry on the back stack.
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // Resets the cart and checkout selections kept on App, so the next order starts empty.
         application.cleanShoppingCart();
