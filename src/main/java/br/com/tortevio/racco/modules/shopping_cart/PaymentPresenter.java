@@ -108,9 +108,9 @@ public class PaymentPresenter extends RxPresenter<PaymentFragment> {
                         // Results are moved to the main thread so the fragment callbacks can
                         // update views.
                         return App.getServerAPI()
-                                .makeOrder(token, new Order(PaymentPresenter.this.addressId, PaymentPresenter.this.deliveryDateFim, PaymentPresenter.this.deliveryDateIni, PaymentPresenter.this.payment, PaymentPresenter.this.productAmountList,
-                                        PaymentPresenter.this.value, PaymentPresenter.this.productValue, PaymentPresenter.this.convinienceFee, PaymentPresenter.this.hashPedido, PaymentPresenter.this.bandeiraCard, PaymentPresenter.this.discountCoupon, PaymentPresenter.this.cpf, PaymentPresenter.this.obs, PaymentPresenter.this.id_dealer,
-                                        PaymentPresenter.this.entregaFrete, PaymentPresenter.this.tipoFrete, PaymentPresenter.this.frete, PaymentPresenter.this.prazo, PaymentPresenter.this.cdMetodo, PaymentPresenter.this.cdTransp, PaymentPresenter.this.dsTransp, PaymentPresenter.this.dsMetodo))
+                                .makeOrder(token, new Order(addressId, deliveryDateFim, deliveryDateIni, payment, productAmountList,
+                                        value, productValue, convinienceFee, hashPedido, bandeiraCard, discountCoupon, cpf, obs, id_dealer,
+                                        entregaFrete, tipoFrete, frete, prazo, cdMetodo, cdTransp, dsTransp, dsMetodo))
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 },
