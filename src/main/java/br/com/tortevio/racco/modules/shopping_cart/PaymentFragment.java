@@ -163,8 +163,6 @@ public class PaymentFragment extends NucleusSupportFragment<PaymentPresenter> im
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
 
         cart = (Cart) getArguments().getSerializable("cart_object");
