@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Cart and checkout (J17-J22) through MainActivity's cart screens against the replacement server. */
+/** Cart and checkout through MainActivity's cart screens against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 
