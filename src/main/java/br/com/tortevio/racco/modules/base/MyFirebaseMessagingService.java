@@ -54,14 +54,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences.Editor editor = settings.edit();
 
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra(TIPO, tipo.toString());
+        intent.putExtra(TIPO, tipo);
         if (pedido != null) intent.putExtra(PEDIDO, pedido);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
         if (url != null) {
-            intent.putExtra(URL, url.toString());
+            intent.putExtra(URL, url);
         }
 
         // CLEAR_TOP reuses an existing MainActivity and finishes activities above it instead of

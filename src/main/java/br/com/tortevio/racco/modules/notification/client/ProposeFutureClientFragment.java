@@ -125,8 +125,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     /**
-     * Requires order and proposeFuture to be non-null, and the date fields to hold numeric
-     * strings, because Long.valueOf throws NumberFormatException otherwise.
+     * Requires order and proposeFuture to be non-null.
      */
     public void dialogScreen() {
         if (String.valueOf(this.order.status).contains("AGUARDANDO_RETORNO_CLIENTE")) {
@@ -145,12 +144,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
 
         TextView txtRangeHour = (TextView) this.dialog.findViewById(R.id.txt_range_hour);
         // Shows the window from dataEntregaMin to dataEntrega.
-        txtRangeHour.setText(getHourMin(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntregaMin))) + " á " +
-                getHourMin(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntrega))));
+        txtRangeHour.setText(getHourMin(this.basicFunctions.longToDate(this.proposeFuture.dataEntregaMin)) + " á " +
+                getHourMin(this.basicFunctions.longToDate(this.proposeFuture.dataEntrega)));
 
 
         final TextView txtDate = (TextView) this.dialog.findViewById(R.id.txt_date_delivered);
-        txtDate.setText(this.basicFunctions.cutDate(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntrega))));
+        txtDate.setText(this.basicFunctions.cutDate(this.basicFunctions.longToDate(this.proposeFuture.dataEntrega)));
         TextView txtNumOrder = (TextView) this.dialog.findViewById(R.id.txt_dialog_num_order);
         txtNumOrder.setText(getString(R.string.msgOrder) + " #" + this.order.id);
 
@@ -180,8 +179,8 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 alertDialog2.setMessage(getString(R.string.msgOrderBtnOrderDialogProposeFuture)
                         + pedido + "\n" + getString(R.string.msgDateDeliveryBtnOrderDialogProposeFuture)
                         + txtDate.getText().toString() + "\n" + getString(R.string.msgHourDeliveryBtnOrderDialogProposeFuture)
-                        + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntrega)))
-                        + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntregaMin))));
+                        + getHourMin(basicFunctions.longToDate(order.dataPrazoEntrega))
+                        + " - " + getHourMin(basicFunctions.longToDate(order.dataPrazoEntregaMin)));
                 alertDialog2.setIcon(0);
                 alertDialog2.setCancelable(false);
                 alertDialog2.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -216,8 +215,8 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 alertDialog2.setMessage(getString(R.string.msgOrderBtnOrderDialogProposeFuture)
                         + pedido + "\n" + getString(R.string.msgDateDeliveryBtnOrderDialogProposeFuture)
                         + txtDate.getText().toString() + "\n" + getString(R.string.msgHourDeliveryBtnOrderDialogProposeFuture)
-                        + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntrega)))
-                        + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntregaMin))));
+                        + getHourMin(basicFunctions.longToDate(order.dataPrazoEntrega))
+                        + " - " + getHourMin(basicFunctions.longToDate(order.dataPrazoEntregaMin)));
                 alertDialog2.setIcon(0);
                 alertDialog2.setCancelable(false);
                 alertDialog2.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -273,7 +272,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         // Keeps the characters from index 11 to the end, so a 16-character "date time" string
         // yields its last 5 characters; a string shorter than 11 characters throws
         // StringIndexOutOfBoundsException.
-        String hourMin = String.valueOf(date).substring(11, date.length());
+        String hourMin = date.substring(11, date.length());
         return hourMin;
     }
 

@@ -129,12 +129,11 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
 
 
         TextView txtRangeHour = (TextView) dialog.findViewById(R.id.txt_range_hour_dealer);
-        // Both deadline fields are numeric strings parsed with Long.valueOf. The text reads "start
-        // time - end time" from the min and max deadlines.
-        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntregaMin))) + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        // The text reads "start time - end time" from the min and max deadlines.
+        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntregaMin)) + " - " + getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
 
         TextView txtDate = (TextView) dialog.findViewById(R.id.txt_date_delivered_dealer);
-        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
 
         TextView txtNumOrder = (TextView) dialog.findViewById(R.id.txt_dialog_num_order_dealer);
         txtNumOrder.setText(getString(R.string.msgOrder) + "#" + orderPush.id);
@@ -196,7 +195,7 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
      * the "HH:mm" part. Strings shorter than 11 characters throw.
      */
     public String getHourMin(String date) {
-        String hourMin = String.valueOf(date).substring(11, date.length());
+        String hourMin = date.substring(11, date.length());
 
         return hourMin;
     }

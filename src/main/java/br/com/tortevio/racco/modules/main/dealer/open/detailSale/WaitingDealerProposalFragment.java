@@ -311,7 +311,7 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
             hora = basicFunctions.longToDate(open.pedido.dataPrazoEntregaMin);
         }
 
-        txtHoraEntrega.setText(hora + " até " + basicFunctions.cutDateTime(basicFunctions.longToDate(Long.valueOf(open.pedido.dataPrazoEntrega))));
+        txtHoraEntrega.setText(hora + " até " + basicFunctions.cutDateTime(basicFunctions.longToDate(open.pedido.dataPrazoEntrega)));
 
         txtEnderecoProduto.setText(montaEndereco());
         txtEnderecoProduto.setTypeface(txtEnderecoProduto.getTypeface(), Typeface.BOLD);
@@ -548,10 +548,10 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
         TextView txtRangeHour = (TextView)dialog.findViewById(R.id.txt_range_hour_dealer);
         // Range text is built from orderPush, which onViewCreated sets to a new Order; these
         // values come from whatever has been written to it since.
-        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntregaMin))) +" - " +  getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntregaMin)) +" - " +  getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
         TextView txtDate = (TextView)dialog.findViewById(R.id.txt_date_delivered_dealer);
 
-        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
         TextView txtNumOrder = (TextView)dialog.findViewById(R.id.txt_dialog_num_order_dealer);
         txtNumOrder.setText(getString(R.string.msgOrder) + "#" + orderPush.id);
 
@@ -621,7 +621,7 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
      * StringIndexOutOfBoundsException.
      */
     public String getHourMin(String date ) {
-        String hourMin = String.valueOf(date).substring(11,date.length());
+        String hourMin = date.substring(11,date.length());
         return hourMin;
     }
 
