@@ -70,9 +70,9 @@ public class ProposeFutureClientPresenter extends RxPresenter<ProposeFutureClien
         // reattaches, for example after rotation. This id issues cancelOrder for the order held in
         // the order field.
         restartableLatestCache(REQUEST_ITEMS,
-                new Func0<Observable<br.com.tortevio.racco.modules.model.Order>>() {
+                new Func0<Observable<Order>>() {
                     @Override
-                    public Observable<br.com.tortevio.racco.modules.model.Order> call() {
+                    public Observable<Order> call() {
                         // token and order are read when start runs or Nucleus restarts the
                         // request, not when the request is registered.
                         return App.getServerAPI()
@@ -80,7 +80,7 @@ public class ProposeFutureClientPresenter extends RxPresenter<ProposeFutureClien
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 },
-                new Action2<ProposeFutureClientFragment, br.com.tortevio.racco.modules.model.Order>() {
+                new Action2<ProposeFutureClientFragment, Order>() {
                     @Override
                     public void call(ProposeFutureClientFragment activity, Order response) {
                         activity.onCancelOrder();

@@ -218,14 +218,14 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
         crateDialogPropose();
     }
 
-    public void onAcceptOrder(br.com.tortevio.racco.modules.model.Order order, String name) {
+    public void onAcceptOrder(Order order, String name) {
         Toast.makeText(getContext(), "Pedido Aceite", Toast.LENGTH_LONG).show();
     }
 
     public void onGetProposeFuture(ProposeFutureDelivery proposeFutureDelivery, String name) {
     }
 
-    public void onCancelOrder(br.com.tortevio.racco.modules.model.Order wsOrder, String name) {
+    public void onCancelOrder(Order wsOrder, String name) {
 
         Toast.makeText(getContext(), "Proposta cancelada. Aguardando nova proposta", Toast.LENGTH_SHORT).show();
         // After canceling, the previous back-stack entry is shown again.
