@@ -285,8 +285,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     public void onNetworkErrorGetOrder(Throwable throwable) {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getContext(), getString(R.string.msgErrorConnection), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -325,12 +324,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         if ("406 ".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), getString(R.string.msgErrorNotCancel), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getContext(), getString(R.string.msgErrorConnection), 1).show();
+            Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
         }
     }
 
     public void onWaitPropose(ProposeFutureDelivery response, String name) {
-        Toast.makeText(getContext(), getString(R.string.msgWaitNewPropose), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgWaitNewPropose), Toast.LENGTH_LONG).show();
         this.dialog.dismiss();
         // The host must be a FragmentActivity. This fragment is popped before OrderFragment
         // replaces flContent, so it does not stay under the new screen.
@@ -350,7 +349,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.flContent, new OrderFragment()).addToBackStack("OrderFragment").commit();
         MainActivity.frameLayout.setVisibility(View.VISIBLE);
-        Toast.makeText(getContext(), getString(R.string.msgOrderAccept), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgOrderAccept), Toast.LENGTH_LONG).show();
     }
 
     public void onCancelOrder() {

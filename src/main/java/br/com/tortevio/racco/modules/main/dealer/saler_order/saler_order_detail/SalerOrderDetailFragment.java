@@ -1,11 +1,13 @@
 package br.com.tortevio.racco.modules.main.dealer.saler_order.saler_order_detail;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -111,7 +113,7 @@ public class SalerOrderDetailFragment extends NucleusSupportFragment<SalerOrderD
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         return inflater.inflate(R.layout.saler_order, container, false);
     }
 
@@ -120,7 +122,7 @@ public class SalerOrderDetailFragment extends NucleusSupportFragment<SalerOrderD
 
 
 
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         // The header is "beamer " plus the stored user_token. If no token is stored, string
         // concatenation yields "beamer null".
         token = "beamer " + settings.getString("user_token", null);
@@ -367,14 +369,14 @@ public class SalerOrderDetailFragment extends NucleusSupportFragment<SalerOrderD
     }
 
     /**
-     * Receives the GET_ORDER result. Flag 1 is POP_BACK_STACK_INCLUSIVE, so with a null name the
-     * whole back stack is popped.
+     * Receives the GET_ORDER result. With POP_BACK_STACK_INCLUSIVE and a null name the whole back
+     * stack is popped.
      */
     public void onItems(Order response, String name) {
         Toast.makeText(getContext(),
                 "Pedido cancelado com sucesso", Toast.LENGTH_SHORT)
                 .show();
-        getActivity().getSupportFragmentManager().popBackStack(null, 1);
+        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -405,7 +407,7 @@ public class SalerOrderDetailFragment extends NucleusSupportFragment<SalerOrderD
         if (order != null) {
             basicFunctions.dialogSuccessOrError(getContext(), "PIN validado com sucesso!",
                     "", R.drawable.check, "");
-            getFragmentManager().popBackStack(null, 1);
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
     }
