@@ -289,11 +289,11 @@ public class OpenFragment extends NucleusSupportFragment<OpenPresenter>{
                     public void run() {
                         try {
                             if(!isCancel) {
-                                int id = TabFragment.viewPager.getCurrentItem();
+                                int position = TabFragment.viewPager.getCurrentItem();
                                 // The tag follows FragmentPagerAdapter's "android:switcher:<pager
                                 // id>:<position>" scheme. If no fragment has that tag, frag is
                                 // null and the exception is caught below.
-                                frag = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + id);
+                                frag = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
                                 if (frag.getClass().getName().contains("OpenFragment")) {
                                     getPresenter().request("token "+settings.getString("user_token", "token"));
                                 }

@@ -214,8 +214,8 @@ public class DetailsSaleFragment extends NucleusSupportFragment<DetailSalePresen
         // Keeps only the product of each ProductAmount; the adapter still gets the whole Open for
         // anything else it needs.
         productList = new ArrayList<>();
-        for (ProductAmount products : open.pedido.produtos) {
-            productList.add(products.produto);
+        for (ProductAmount productAmount : open.pedido.produtos) {
+            productList.add(productAmount.produto);
         }
 
         // Any other payment form keeps the label text from the layout.
@@ -268,8 +268,8 @@ public class DetailsSaleFragment extends NucleusSupportFragment<DetailSalePresen
                             // A new adapter is set for every parcel added, so the one left in
                             // place holds the full list.
                             adapter = new ParcelamentoAdapter(getContext(), parceladoListaParcelas);
-                            RecyclerView.LayoutManager linearLayoutManagerger = new LinearLayoutManager(getContext());
-                            recyclerViewParceladoParcelas.setLayoutManager(linearLayoutManagerger);
+                            RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                            recyclerViewParceladoParcelas.setLayoutManager(linearLayoutManager);
                             recyclerViewParceladoParcelas.setAdapter(adapter);
                             fee1 = open.listaRecebimento.get(i).valorTaxa;
                             if(radioGroupDetailSale.getCheckedRadioButtonId()==R.id.radio_detail_sale_parcelado){

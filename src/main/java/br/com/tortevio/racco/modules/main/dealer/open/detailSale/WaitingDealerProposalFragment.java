@@ -320,8 +320,8 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
 
         productList = new ArrayList<>();
 
-        for(ProductAmount products : open.pedido.produtos) {
-            productList.add(products.produto);
+        for(ProductAmount productAmount : open.pedido.produtos) {
+            productList.add(productAmount.produto);
         }
 
         // Only DINHEIRO and CARTAO set a caption; any other payment form keeps the layout's text.
@@ -377,8 +377,8 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
                             // A new adapter is built for every parcel; only the last one stays
                             // attached.
                             adapter = new ParcelamentoAdapter(getContext(),parceladoListaParcelas);
-                            RecyclerView.LayoutManager linearLayoutManagerger = new LinearLayoutManager(getContext());
-                            recyclerViewParceladoParcelas.setLayoutManager(linearLayoutManagerger);
+                            RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                            recyclerViewParceladoParcelas.setLayoutManager(linearLayoutManager);
                             recyclerViewParceladoParcelas.setAdapter(adapter);
 
                             // fee1 ends up as the rate of the last credit-type condition walked,
@@ -393,8 +393,8 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
                             txtValueRecive.setText(basicFunctions.formatValueNumer(open.pedido.valorProdutos));
                             antecipadoListaParcelas.add(open.listaRecebimento.get(i).parcelas.get(j));
                             adapter = new ParcelamentoAdapter(getContext(),antecipadoListaParcelas);
-                            RecyclerView.LayoutManager linearLayoutManagerger = new LinearLayoutManager(getContext());
-                            recyclerViewAntecipadoParcelas.setLayoutManager(linearLayoutManagerger);
+                            RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+                            recyclerViewAntecipadoParcelas.setLayoutManager(linearLayoutManager);
                             recyclerViewAntecipadoParcelas.setAdapter(adapter);
 
                             fee2 = open.listaRecebimento.get(i).valorTaxa;
@@ -411,11 +411,11 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
 
         radioGroupDetailSale.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.radio_detail_sale_parcelado) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.radio_detail_sale_parcelado) {
                     txtValueComissionCard.setText("R$ "+basicFunctions.formatValueNumer(fee1));
                     type = 0;
-                } else if (i == R.id.radio_detail_sale_antecipado){
+                } else if (checkedId == R.id.radio_detail_sale_antecipado){
                     txtValueComissionCard.setText("R$ "+basicFunctions.formatValueNumer(fee2));
                     type = 1;
                 }
@@ -459,9 +459,9 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
                     cMin.setTimeInMillis(open.pedido.dataPrazoEntregaMin);
                 } else {
 
-                    for (final ConditionRecive condicaoRecebimentoVO1 : open.listaRecebimento) {
+                    for (final ConditionRecive condicaoRecebimentoVO : open.listaRecebimento) {
                         proposeFutureDelivery.idPedido = open.pedido.id;
-                        proposeFutureDelivery.condicaoRecebimentoVO = condicaoRecebimentoVO1;
+                        proposeFutureDelivery.condicaoRecebimentoVO = condicaoRecebimentoVO;
                     }
 
                     formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
@@ -565,12 +565,12 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
         relativeProgressBar = (RelativeLayout)dialog.findViewById(R.id.relative_progress_bar_dialog);
         linear_buttons = (LinearLayout)dialog.findViewById(R.id.linear_buttons_dialog);
 
-        ClientProposeAdapter detailSaleProdAdapter = new ClientProposeAdapter(getContext(),orderPush.produtos);
+        ClientProposeAdapter clientProposeAdapter = new ClientProposeAdapter(getContext(),orderPush.produtos);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(detailSaleProdAdapter);
+        recyclerView.setAdapter(clientProposeAdapter);
 
         TextView txtValueTotal = (TextView)dialog.findViewById(R.id.txt_dialog_value_total_propose_dealer);
         txtValueTotal.setText("R$ "+basicFunctions.formatValueNumer(orderPush.valorProdutos));
@@ -626,7 +626,7 @@ public class WaitingDealerProposalFragment extends NucleusSupportFragment<Waitin
     }
 
 
-    public void onFutureDelivery(ProposeFutureDelivery salerAccept,String name) {
+    public void onFutureDelivery(ProposeFutureDelivery response,String name) {
 
     }
 

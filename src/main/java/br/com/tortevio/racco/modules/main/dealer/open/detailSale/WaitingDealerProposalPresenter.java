@@ -88,8 +88,8 @@ public class WaitingDealerProposalPresenter extends RxPresenter<WaitingDealerPro
                 },
                 new Action2<WaitingDealerProposalFragment, SalerAccept>() {
                     @Override
-                    public void call(WaitingDealerProposalFragment activity, SalerAccept Saler) {
-                        activity.onMakeNewOrder(Saler);
+                    public void call(WaitingDealerProposalFragment activity, SalerAccept response) {
+                        activity.onMakeNewOrder(response);
                     }
                 },
                 new Action2<WaitingDealerProposalFragment, Throwable>() {
