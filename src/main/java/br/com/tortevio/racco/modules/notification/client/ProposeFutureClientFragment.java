@@ -158,11 +158,11 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         this.relativeProgressBar = (RelativeLayout) this.dialog.findViewById(R.id.relative_progress_bar_dialog);
         this.relative_buttons = (LinearLayout) this.dialog.findViewById(R.id.linear_buttons_dialog);
 
-        ClientProposeAdapter detailSaleProdAdapter = new ClientProposeAdapter(getContext(), this.order.produtos);
+        ClientProposeAdapter clientProposeAdapter = new ClientProposeAdapter(getContext(), this.order.produtos);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(detailSaleProdAdapter);
+        recyclerView.setAdapter(clientProposeAdapter);
 
         TextView txtValueTotal = (TextView) this.dialog.findViewById(R.id.txt_dialog_value_total_propose);
         txtValueTotal.setText("R$ " + this.basicFunctions.formatValueNumer(this.order.valorTotal));
@@ -309,12 +309,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
      * proposeFutureDeliveryList is only created in onViewCreated, so this must not run before the
      * view exists.
      */
-    public void onFutureDelivery(ProposeFutureDelivery proposeFutureDeliveries, String name) {
-        this.proposeFutureDeliveryList.add(proposeFutureDeliveries);
-        this.orderAccept.idPedido = proposeFutureDeliveries.idPedido;
-        this.orderAccept.idproposta = proposeFutureDeliveries.id;
+    public void onFutureDelivery(ProposeFutureDelivery proposeFutureDelivery, String name) {
+        this.proposeFutureDeliveryList.add(proposeFutureDelivery);
+        this.orderAccept.idPedido = proposeFutureDelivery.idPedido;
+        this.orderAccept.idproposta = proposeFutureDelivery.id;
 
-        this.proposeFuture = proposeFutureDeliveries;
+        this.proposeFuture = proposeFutureDelivery;
     }
 
     public void onNetworkError(Throwable throwable) {

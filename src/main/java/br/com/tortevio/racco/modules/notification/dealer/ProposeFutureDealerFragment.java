@@ -149,11 +149,11 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
 
         linear_buttons = (LinearLayout) dialog.findViewById(R.id.linear_buttons_dialog);
 
-        ClientProposeAdapter detailSaleProdAdapter = new ClientProposeAdapter(getContext(), orderPush.produtos);
+        ClientProposeAdapter clientProposeAdapter = new ClientProposeAdapter(getContext(), orderPush.produtos);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(detailSaleProdAdapter);
+        recyclerView.setAdapter(clientProposeAdapter);
 
         TextView txtValueTotal = (TextView) dialog.findViewById(R.id.txt_dialog_value_total_propose_dealer);
         txtValueTotal.setText("R$ " + basicFunctions.formatValueNumer(orderPush.valorProdutos));
