@@ -53,7 +53,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
-/** The dealer's side (jobs J26 to J33) against the replacement server, signed in as the seeded dealers. */
+/** The dealer's side against the replacement server, signed in as the seeded dealers. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerTest {
 
