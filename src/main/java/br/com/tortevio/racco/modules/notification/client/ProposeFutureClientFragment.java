@@ -125,8 +125,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     /**
-     * Requires order and proposeFuture to be non-null, and the date fields to hold numeric
-     * strings, because Long.valueOf throws NumberFormatException otherwise.
+     * Requires order and proposeFuture to be non-null.
      */
     public void dialogScreen() {
         if (String.valueOf(this.order.status).contains("AGUARDANDO_RETORNO_CLIENTE")) {
@@ -145,12 +144,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
 
         TextView txtRangeHour = (TextView) this.dialog.findViewById(R.id.txt_range_hour);
         // Shows the window from dataEntregaMin to dataEntrega.
-        txtRangeHour.setText(getHourMin(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntregaMin))) + " á " +
-                getHourMin(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntrega))));
+        txtRangeHour.setText(getHourMin(this.basicFunctions.longToDate(this.proposeFuture.dataEntregaMin)) + " á " +
+                getHourMin(this.basicFunctions.longToDate(this.proposeFuture.dataEntrega)));
 
 
         final TextView txtDate = (TextView) this.dialog.findViewById(R.id.txt_date_delivered);
-        txtDate.setText(this.basicFunctions.cutDate(this.basicFunctions.longToDate(Long.valueOf(this.proposeFuture.dataEntrega))));
+        txtDate.setText(this.basicFunctions.cutDate(this.basicFunctions.longToDate(this.proposeFuture.dataEntrega)));
         TextView txtNumOrder = (TextView) this.dialog.findViewById(R.id.txt_dialog_num_order);
         txtNumOrder.setText(getString(R.string.msgOrder) + " #" + this.order.id);
 
@@ -159,11 +158,11 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         this.relativeProgressBar = (RelativeLayout) this.dialog.findViewById(R.id.relative_progress_bar_dialog);
         this.relative_buttons = (LinearLayout) this.dialog.findViewById(R.id.linear_buttons_dialog);
 
-        ClientProposeAdapter detailSaleProdAdapter = new ClientProposeAdapter(getContext(), this.order.produtos);
+        ClientProposeAdapter clientProposeAdapter = new ClientProposeAdapter(getContext(), this.order.produtos);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(detailSaleProdAdapter);
+        recyclerView.setAdapter(clientProposeAdapter);
 
         TextView txtValueTotal = (TextView) this.dialog.findViewById(R.id.txt_dialog_value_total_propose);
         txtValueTotal.setText("R$ " + this.basicFunctions.formatValueNumer(this.order.valorTotal));
@@ -180,8 +179,8 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 alertDialog2.setMessage(getString(R.string.msgOrderBtnOrderDialogProposeFuture)
                         + pedido + "\n" + getString(R.string.msgDateDeliveryBtnOrderDialogProposeFuture)
                         + txtDate.getText().toString() + "\n" + getString(R.string.msgHourDeliveryBtnOrderDialogProposeFuture)
-                        + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntrega)))
-                        + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntregaMin))));
+                        + getHourMin(basicFunctions.longToDate(order.dataPrazoEntrega))
+                        + " - " + getHourMin(basicFunctions.longToDate(order.dataPrazoEntregaMin)));
                 alertDialog2.setIcon(0);
                 alertDialog2.setCancelable(false);
                 alertDialog2.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -216,8 +215,8 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 alertDialog2.setMessage(getString(R.string.msgOrderBtnOrderDialogProposeFuture)
                         + pedido + "\n" + getString(R.string.msgDateDeliveryBtnOrderDialogProposeFuture)
                         + txtDate.getText().toString() + "\n" + getString(R.string.msgHourDeliveryBtnOrderDialogProposeFuture)
-                        + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntrega)))
-                        + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(order.dataPrazoEntregaMin))));
+                        + getHourMin(basicFunctions.longToDate(order.dataPrazoEntrega))
+                        + " - " + getHourMin(basicFunctions.longToDate(order.dataPrazoEntregaMin)));
                 alertDialog2.setIcon(0);
                 alertDialog2.setCancelable(false);
                 alertDialog2.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -273,7 +272,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         // Keeps the characters from index 11 to the end, so a 16-character "date time" string
         // yields its last 5 characters; a string shorter than 11 characters throws
         // StringIndexOutOfBoundsException.
-        String hourMin = String.valueOf(date).substring(11, date.length());
+        String hourMin = date.substring(11, date.length());
         return hourMin;
     }
 
@@ -286,8 +285,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
     }
 
     public void onNetworkErrorGetOrder(Throwable throwable) {
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(getContext(), getString(R.string.msgErrorConnection), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -311,12 +309,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
      * proposeFutureDeliveryList is only created in onViewCreated, so this must not run before the
      * view exists.
      */
-    public void onFutureDelivery(ProposeFutureDelivery proposeFutureDeliveries, String name) {
-        this.proposeFutureDeliveryList.add(proposeFutureDeliveries);
-        this.orderAccept.idPedido = proposeFutureDeliveries.idPedido;
-        this.orderAccept.idproposta = proposeFutureDeliveries.id;
+    public void onFutureDelivery(ProposeFutureDelivery proposeFutureDelivery, String name) {
+        this.proposeFutureDeliveryList.add(proposeFutureDelivery);
+        this.orderAccept.idPedido = proposeFutureDelivery.idPedido;
+        this.orderAccept.idproposta = proposeFutureDelivery.id;
 
-        this.proposeFuture = proposeFutureDeliveries;
+        this.proposeFuture = proposeFutureDelivery;
     }
 
     public void onNetworkError(Throwable throwable) {
@@ -326,12 +324,12 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
         if ("406 ".equals(throwable.getMessage())) {
             Toast.makeText(getContext(), getString(R.string.msgErrorNotCancel), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getContext(), getString(R.string.msgErrorConnection), 1).show();
+            Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
         }
     }
 
     public void onWaitPropose(ProposeFutureDelivery response, String name) {
-        Toast.makeText(getContext(), getString(R.string.msgWaitNewPropose), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgWaitNewPropose), Toast.LENGTH_LONG).show();
         this.dialog.dismiss();
         // The host must be a FragmentActivity. This fragment is popped before OrderFragment
         // replaces flContent, so it does not stay under the new screen.
@@ -351,7 +349,7 @@ public class ProposeFutureClientFragment extends NucleusSupportFragment<ProposeF
                 fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.flContent, new OrderFragment()).addToBackStack("OrderFragment").commit();
         MainActivity.frameLayout.setVisibility(View.VISIBLE);
-        Toast.makeText(getContext(), getString(R.string.msgOrderAccept), 1).show();
+        Toast.makeText(getContext(), getString(R.string.msgOrderAccept), Toast.LENGTH_LONG).show();
     }
 
     public void onCancelOrder() {

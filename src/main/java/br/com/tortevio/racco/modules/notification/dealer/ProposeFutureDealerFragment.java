@@ -129,12 +129,11 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
 
 
         TextView txtRangeHour = (TextView) dialog.findViewById(R.id.txt_range_hour_dealer);
-        // Both deadline fields are numeric strings parsed with Long.valueOf. The text reads "start
-        // time - end time" from the min and max deadlines.
-        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntregaMin))) + " - " + getHourMin(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        // The text reads "start time - end time" from the min and max deadlines.
+        txtRangeHour.setText(getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntregaMin)) + " - " + getHourMin(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
 
         TextView txtDate = (TextView) dialog.findViewById(R.id.txt_date_delivered_dealer);
-        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(Long.valueOf(orderPush.dataPrazoEntrega))));
+        txtDate.setText(basicFunctions.cutDate(basicFunctions.longToDate(orderPush.dataPrazoEntrega)));
 
         TextView txtNumOrder = (TextView) dialog.findViewById(R.id.txt_dialog_num_order_dealer);
         txtNumOrder.setText(getString(R.string.msgOrder) + "#" + orderPush.id);
@@ -150,11 +149,11 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
 
         linear_buttons = (LinearLayout) dialog.findViewById(R.id.linear_buttons_dialog);
 
-        ClientProposeAdapter detailSaleProdAdapter = new ClientProposeAdapter(getContext(), orderPush.produtos);
+        ClientProposeAdapter clientProposeAdapter = new ClientProposeAdapter(getContext(), orderPush.produtos);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(detailSaleProdAdapter);
+        recyclerView.setAdapter(clientProposeAdapter);
 
         TextView txtValueTotal = (TextView) dialog.findViewById(R.id.txt_dialog_value_total_propose_dealer);
         txtValueTotal.setText("R$ " + basicFunctions.formatValueNumer(orderPush.valorProdutos));
@@ -196,7 +195,7 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
      * the "HH:mm" part. Strings shorter than 11 characters throw.
      */
     public String getHourMin(String date) {
-        String hourMin = String.valueOf(date).substring(11, date.length());
+        String hourMin = date.substring(11, date.length());
 
         return hourMin;
     }
@@ -219,14 +218,14 @@ public class ProposeFutureDealerFragment extends NucleusSupportFragment<ProposeF
         crateDialogPropose();
     }
 
-    public void onAcceptOrder(br.com.tortevio.racco.modules.model.Order order, String name) {
+    public void onAcceptOrder(Order order, String name) {
         Toast.makeText(getContext(), "Pedido Aceite", Toast.LENGTH_LONG).show();
     }
 
     public void onGetProposeFuture(ProposeFutureDelivery proposeFutureDelivery, String name) {
     }
 
-    public void onCancelOrder(br.com.tortevio.racco.modules.model.Order wsOrder, String name) {
+    public void onCancelOrder(Order wsOrder, String name) {
 
         Toast.makeText(getContext(), "Proposta cancelada. Aguardando nova proposta", Toast.LENGTH_SHORT).show();
         // After canceling, the previous back-stack entry is shown again.
