@@ -179,7 +179,7 @@ public class FilterTest {
         assertEquals("Produto não encontrado!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** After a rotation the switched-on promotions still filter, and genres and lines show their placeholder once (60, 74). */
+    /** After a rotation the switched-on promotions still filter, and genres and lines show their placeholder once. */
     @Test
     public void promotionsSwitchAndPlaceholdersOutliveARotation() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup();

@@ -169,7 +169,7 @@ public class ClientOrderTest {
         assertTrue(screen() instanceof ProposeFutureClientFragment);
     }
 
-    /** A pushed "PED" opens the proposal once it has arrived; a cancelled order leads back to the client's orders (F5, F6). */
+    /** A pushed "PED" opens the proposal once it has arrived; a cancelled order leads back to the client's orders. */
     @Test
     public void pushedProposalOpensAndCancelLeadsToTheOrders() throws Exception {
         push(new ProposeFutureClientFragment(), "1003", "PED");
@@ -181,7 +181,7 @@ public class ClientOrderTest {
         assertEquals("CANCELADO", order(1003).get("status").getAsString());
     }
 
-    /** A pushed order that cannot be loaded is reported, not a crash (F7). */
+    /** A pushed order that cannot be loaded is reported, not a crash. */
     @Test
     public void pushedDetailOfAnOrderThatFailsToLoad() throws Exception {
         push(new ClientOrderDetailFragment(), "9999", "PEA");
@@ -198,7 +198,7 @@ public class ClientOrderTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
     }
 
-    /** An orders load the server refuses takes the spinner away and says so (59). */
+    /** An orders load the server refuses takes the spinner away and says so. */
     @Test
     public void ordersThatFailToLoadAreReported() throws Exception {
         server.data.getAsJsonObject("tokens").remove("token-cliente");

@@ -253,7 +253,7 @@ public class ShoppingTest {
         assertEquals("Casa & Aroma", list.getAdapter().getItem(2).toString());
     }
 
-    /** Back from a detail the showcase holds its rows once, also after a pause, and pages on after them (37, 52). */
+    /** Back from a detail the showcase holds its rows once, also after a pause, and pages on after them. */
     @Test
     public void backFromADetailTheShowcaseKeepsItsRowsOnceAndPagesOn() throws Exception {
         addProducts("Sabonete Extra", 125, 0);
@@ -279,7 +279,7 @@ public class ShoppingTest {
         assertEquals(135, count(vitrine, R.id.recycler_view));
     }
 
-    /** A brand's next page, asked with the search opened, is added to its first (13). */
+    /** A brand's next page, asked with the search opened, is added to its first. */
     @Test
     public void aBrandTappedWithTheSearchOpenPagesOn() throws Exception {
         addProducts("Concept Extra", 45, 0);
@@ -301,7 +301,7 @@ public class ShoppingTest {
         assertEquals(46, count(vitrine, R.id.recycler_view));
     }
 
-    /** A showcase opened after a search elsewhere pages the listing, not a search (79). */
+    /** A showcase opened after a search elsewhere pages the listing, not a search. */
     @Test
     public void aNewShowcaseAfterASearchPagesTheListing() throws Exception {
         addProducts("Sabonete Extra", 45, 0);
@@ -313,7 +313,7 @@ public class ShoppingTest {
         assertTrue(new ArrayList<>(server.asked).stream().noneMatch(a -> a.startsWith("POST /busca/loja/produtos {\"pagina\":1,")));
     }
 
-    /** A search the server fails takes the spinner away (78). */
+    /** A search the server fails takes the spinner away. */
     @Test
     public void aFailedSearchHidesTheSpinner() throws Exception {
         Fragment vitrine = home(0, R.id.recycler_view, 10);
@@ -323,7 +323,7 @@ public class ShoppingTest {
                 && vitrine.getView().findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE);
     }
 
-    /** Closing the promotions search pages the sales again, not a search (70). */
+    /** Closing the promotions search pages the sales again, not a search. */
     @Test
     public void closingThePromotionsSearchPagesTheSales() throws Exception {
         addProducts("Oferta", 45, 50);
