@@ -312,7 +312,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Every token lookup reads these preferences, so this must run before any request.
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         // When coming back after onEvent, the default listing is not requested; the list comes
         // from the snapshot in onResume instead.
         if (isProductFragment) {

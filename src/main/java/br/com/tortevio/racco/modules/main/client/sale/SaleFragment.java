@@ -161,7 +161,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Obtendo sharedPrefs
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         // The stored token gets the "beamer " prefix. If none is saved, string concatenation
         // yields "beamer null". Search requests read the preference directly instead, with the
         // default "token".
