@@ -99,8 +99,8 @@ public class CategoryFilterAdapter extends RecyclerView.Adapter<CategoryFilterAd
         int amount = 0;
 
         for (int i = 0; i < application.getCategoryList().size(); i++) {
-            if (((Category) application.getCategoryList().get(i)).idPai != null) {
-                if (((Category) application.getCategoryList().get(i)).idPai.equals(String.valueOf(category.id))) {
+            if (application.getCategoryList().get(i).idPai != null) {
+                if (application.getCategoryList().get(i).idPai.equals(String.valueOf(category.id))) {
                     amount++;
                 }
             }
