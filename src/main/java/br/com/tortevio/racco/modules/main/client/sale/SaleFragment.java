@@ -401,18 +401,18 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     }
 
     // Função de chamada co presenter em caso de sucesso de leitura de api
-    public void onItems(final Content<Product> saleList, final String user) {
+    public void onItems(final Content<Product> items, final String user) {
 
         // Appending keeps the existing rows. The replace branch below also resets the scroll
         // listener so its page count starts again at the first page.
         if (PAGINATION) {
             int curSize = adapter.getItemCount();
-            this.saleList.addAll(saleList.getContentList());
+            this.saleList.addAll(items.getContentList());
             adapter.notifyItemRangeInserted(curSize, this.saleList.size() - 1);
             adapter.notifyDataSetChanged();
         } else {
             this.saleList.clear();
-            this.saleList.addAll(saleList.getContentList());
+            this.saleList.addAll(items.getContentList());
             // Scroll to the top.
             recyclerView.smoothScrollToPosition(0);
             adapter.notifyDataSetChanged();
