@@ -188,8 +188,8 @@ public class ProductDetailFragment extends NucleusSupportFragment<ProductDetailP
             case R.id.shopping_cart_detail:
                 // Replaces the content frame through MainActivity's static fragment manager. The
                 // back stack entry lets Back return to this screen.
-                FragmentTransaction xfragmentTransaction = MainActivity.mFragmentManager.beginTransaction();
-                xfragmentTransaction.replace(R.id.flContent,
+                FragmentTransaction fragmentTransaction = MainActivity.mFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.flContent,
                         new ShoppingCartFragment()).addToBackStack("fragment_shopping").commit();
                 break;
             default:
