@@ -309,7 +309,7 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
      * Replaces the brand list with the delivered brands. The fixed brand is still appended later,
      * on each filter tap.
      */
-    public void onBrands(List<Brand> brands, String user) {
+    public void onBrands(List<Brand> brands, String name) {
         brandsList.clear();
         brandsList.addAll(brands);
     }
@@ -320,7 +320,7 @@ public class FiltersFragment extends NucleusSupportFragment<FiltersPresenter> {
      * delivered again from the presenter's cache free of earlier placeholders. The "Selecione"
      * check in the filter click depends on this wording.
      */
-    public void onGenres(List<String> genres, String user) {
+    public void onGenres(List<String> genres, String name) {
         genres = new ArrayList<>(genres);
         genres.add("Selecione um gênero");
         adapterGenre = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, genres);

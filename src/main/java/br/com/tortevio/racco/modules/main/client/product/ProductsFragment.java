@@ -475,7 +475,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
 
     //================================ RESPONSES ================================//
 
-    public void onItems(Content items, String message) {
+    public void onItems(Content items, String name) {
         if (items != null) {
             if (PAGINATION) {
                 int curSize = adapter.getItemCount();
@@ -504,7 +504,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
     /**
      * Replaces the brand list, then asks for sales, so the carousel is filled after the brands.
      */
-    public void onBrands(List<Brand> response, String count) {
+    public void onBrands(List<Brand> response, String name) {
         brandsList.clear();
         brandsList.addAll(response);
         brandsAdapter.notifyDataSetChanged();
@@ -538,7 +538,7 @@ public class ProductsFragment extends NucleusSupportFragment<ProductPresenter> i
         }
     }
 
-    public void searchWordAndFilterBrand(Content items, String message) {
+    public void searchWordAndFilterBrand(Content items, String name) {
         if (items != null) {
             // Kept so that customLoadMoreDataFromApi can check isLast before asking for more.
             content = items;

@@ -401,7 +401,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     }
 
     // Função de chamada co presenter em caso de sucesso de leitura de api
-    public void onItems(final Content<Product> items, final String user) {
+    public void onItems(final Content<Product> items, final String name) {
 
         // Appending keeps the existing rows. The replace branch below also resets the scroll
         // listener so its page count starts again at the first page.
@@ -426,7 +426,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     }
 
     // Função para busca de produtos por palavra
-    public void onSearchItems(final Content<Product> content, final String user) {
+    public void onSearchItems(final Content<Product> content, final String name) {
 
         // A null response leaves the list untouched, but the loading views are still hidden below.
         if (content != null) {

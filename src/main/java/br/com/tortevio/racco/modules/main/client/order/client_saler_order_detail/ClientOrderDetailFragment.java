@@ -392,7 +392,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
 
 
 
-    public void onOrderDelivery(Order response, String msgList){
+    public void onOrderDelivery(Order response, String name){
         Toast.makeText(getContext(), getString(R.string.productDelivered), Toast.LENGTH_LONG).show();
 
         if(isProposeFuture)
@@ -421,7 +421,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
 
     }
 
-    public void onAcceptFutureDelivery(Order response, String msgList){
+    public void onAcceptFutureDelivery(Order response, String name){
         Toast.makeText(getContext(), getString(R.string.msgDeliverFutureAccept), Toast.LENGTH_LONG).show();
         ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager().popBackStack();
     }
@@ -431,7 +431,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
         MainActivity.frameLayout.setVisibility(View.VISIBLE);
     }
 
-    public void onAcceptOrder(Order response, String msgList){
+    public void onAcceptOrder(Order response, String name){
 
         dialog.dismiss();
         FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager();
@@ -449,7 +449,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
         Toast.makeText(getContext(), getString(R.string.msgErrorConnection), Toast.LENGTH_LONG).show();
     }
 
-    public void onCancelProposeFuture(Order response, String msgList){
+    public void onCancelProposeFuture(Order response, String name){
         Toast.makeText(getContext(), getString(R.string.msgProposeCancel), Toast.LENGTH_LONG).show();
         dialog.dismiss();
         FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager();
@@ -458,7 +458,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
         fragmentManager.beginTransaction().replace(R.id.flContent, orderFragment).addToBackStack("orderFragment").commit();
     }
 
-    public void onWaitPropose(ProposeFutureDelivery response, String msgList){
+    public void onWaitPropose(ProposeFutureDelivery response, String name){
         Toast.makeText(getContext(), getString(R.string.msgWaitNewPropose), Toast.LENGTH_LONG).show();
         dialog.dismiss();
         FragmentManager fragmentManager = ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager();
@@ -477,7 +477,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
      * The fetched order replaces the current one before the layout is filled. This relies on
      * viewLayout and settings having been set earlier in the view lifecycle.
      */
-    public void onGetOrder(Order response, String msg){
+    public void onGetOrder(Order response, String name){
         order = response;
         inflateLayout();
     }
