@@ -161,7 +161,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Obtendo sharedPrefs
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         // The stored token gets the "beamer " prefix. If none is saved, string concatenation
         // yields "beamer null". Search requests read the preference directly instead, with the
         // default "token".
@@ -401,18 +401,18 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     }
 
     // Função de chamada co presenter em caso de sucesso de leitura de api
-    public void onItems(final Content<Product> saleList, final String user) {
+    public void onItems(final Content<Product> items, final String name) {
 
         // Appending keeps the existing rows. The replace branch below also resets the scroll
         // listener so its page count starts again at the first page.
         if (PAGINATION) {
             int curSize = adapter.getItemCount();
-            this.saleList.addAll(saleList.getContentList());
+            this.saleList.addAll(items.getContentList());
             adapter.notifyItemRangeInserted(curSize, this.saleList.size() - 1);
             adapter.notifyDataSetChanged();
         } else {
             this.saleList.clear();
-            this.saleList.addAll(saleList.getContentList());
+            this.saleList.addAll(items.getContentList());
             // Scroll to the top.
             recyclerView.smoothScrollToPosition(0);
             adapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class SaleFragment extends NucleusSupportFragment<SalePresenter> implemen
     }
 
     // Função para busca de produtos por palavra
-    public void onSearchItems(final Content<Product> content, final String user) {
+    public void onSearchItems(final Content<Product> content, final String name) {
 
         // A null response leaves the list untouched, but the loading views are still hidden below.
         if (content != null) {
