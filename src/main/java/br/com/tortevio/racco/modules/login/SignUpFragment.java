@@ -123,7 +123,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
 
         // From API 19 the toolbar is pushed down by the status bar height so it is not drawn under
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, basicFunctions.getStatusBarHeight(getContext()), 0, 0);
         }
 
@@ -301,11 +301,11 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
                     buttonSignUp.setEnabled(true);
                     // View.setBackground exists only from API 16, so older devices keep the
                     // current background and only the enabled state changes.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         buttonSignUp.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.button_login));
                 } else {
                     buttonSignUp.setEnabled(false);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         buttonSignUp.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.button_disable));
                 }
             }
