@@ -1,5 +1,6 @@
 package br.com.tortevio.racco.modules.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -92,9 +93,8 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
         isReturnSignUpFacebook = false;
 
 
-        // Mode 0 is MODE_PRIVATE. "user_perfil" defaults to 0, the value onLogin writes for
-        // "CLIENTE".
-        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        // "user_perfil" defaults to 0, the value onLogin writes for "CLIENTE".
+        settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         tokenSharedPreferences = settings.getString("user_token", null);
         tipo = settings.getInt("user_perfil", 0);
         flag = settings.getInt("user_flag", 0);
@@ -466,7 +466,7 @@ public class LoginFragment extends NucleusSupportFragment<LoginPresenter> {
         // failures keep the stored token, so the next view creation checks it again.
         if ("401 ".equals(e.getMessage())) {
             // Same preference file and mode as in onCreateView.
-            settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+            settings = getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
             editor = settings.edit();
             LoginManager.getInstance().logOut();
             editor.clear().commit();

@@ -1,5 +1,6 @@
 package br.com.tortevio.racco.modules.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
         apinAvigationLog = new APINAvigationLog("", FirebaseInstanceId.getInstance().getToken(),
                 Screens.CADASTRO_CLIENTE.toString(), getString(R.string.app_name), Build.VERSION.RELEASE);
         apinAvigationLog.sendNavigationLog();
-        settings = this.getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = this.getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
 
         toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
