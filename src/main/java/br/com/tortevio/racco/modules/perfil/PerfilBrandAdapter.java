@@ -77,8 +77,8 @@ public class PerfilBrandAdapter extends RecyclerView.Adapter<PerfilBrandAdapter.
         // Checking adds the id, and unchecking removes one occurrence of it.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     brandPerfilList.add(brand.id);
                 } else {
                     // The cast to Integer selects remove(Object). Without it, remove(int) would

@@ -358,14 +358,14 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
         });
         edtTextRetailer.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Any edit to the seller code clears the CPF. A CPF checked against a previous
                 // code cannot stay in the field.
                 edtTextCPF.setText("");
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
