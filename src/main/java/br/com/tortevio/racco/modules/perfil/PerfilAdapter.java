@@ -102,7 +102,7 @@ public class PerfilAdapter extends RecyclerView.Adapter<PerfilAdapter.MyViewHold
                 } else {
                     FragmentManager supportFragmentManager = ((FragmentActivity)mContext).getSupportFragmentManager();
                     FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                    AddAddressFragment perfilDetailFragment = new AddAddressFragment();
+                    AddAddressFragment editAddressFragment = new AddAddressFragment();
                     Bundle args = new Bundle();
                     // These keys must match the ones AddAddressFragment reads. estado is sent as
                     // "uf", bairro as "district", and "tipo"="edit" marks edit mode.
@@ -115,11 +115,11 @@ public class PerfilAdapter extends RecyclerView.Adapter<PerfilAdapter.MyViewHold
                     args.putString("uf", address.estado);
                     args.putString("district", address.bairro);
                     args.putString("tipo", "edit");
-                    perfilDetailFragment.setArguments(args);
+                    editAddressFragment.setArguments(args);
                     // commit is scheduled, not run at once, so onEvent fires before the new
                     // fragment is shown in both branches.
                     mOnEventListener.onEvent();
-                    fragmentTransaction.replace(R.id.flContent, perfilDetailFragment).addToBackStack("addAddress_fragment").commit();
+                    fragmentTransaction.replace(R.id.flContent, editAddressFragment).addToBackStack("addAddress_fragment").commit();
                 }
 
             }
@@ -135,7 +135,7 @@ public class PerfilAdapter extends RecyclerView.Adapter<PerfilAdapter.MyViewHold
             public void onClick(View view) {
                 FragmentManager supportFragmentManager = ((FragmentActivity)mContext).getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-                AddAddressFragment perfilDetailFragment = new AddAddressFragment();
+                AddAddressFragment editAddressFragment = new AddAddressFragment();
                 Bundle args = new Bundle();
                 args.putString("id", address.id);
                 args.putString("cep", address.cep);
@@ -146,9 +146,9 @@ public class PerfilAdapter extends RecyclerView.Adapter<PerfilAdapter.MyViewHold
                 args.putString("uf", address.estado);
                 args.putString("district", address.bairro);
                 args.putString("tipo", "edit");
-                perfilDetailFragment.setArguments(args);
+                editAddressFragment.setArguments(args);
                 mOnEventListener.onEvent();
-                fragmentTransaction.replace(R.id.flContent, perfilDetailFragment).addToBackStack("addAddress_fragment").commit();
+                fragmentTransaction.replace(R.id.flContent, editAddressFragment).addToBackStack("addAddress_fragment").commit();
             }
         });
 
