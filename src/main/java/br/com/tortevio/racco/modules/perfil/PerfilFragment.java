@@ -552,51 +552,51 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     *  Informações do Cliente
     * */
-    public void onItemsPerfil(Client listPerfil, String error) {
+    public void onItemsPerfil(Client client, String name) {
         // Bank loading starts here. clients is already set by the time getBank tries to select
         // clients.banco.
         getPresenter().getBank();
         this.clients = new Client();
         // The server object replaces the form's Client. Later saves send this object with the
         // screen values written over it.
-        this.clients = listPerfil;
-        edtTextEmail.setText(listPerfil.email);
-        edtTextPhone.setText(listPerfil.celular);
+        this.clients = client;
+        edtTextEmail.setText(client.email);
+        edtTextPhone.setText(client.celular);
         edtTextName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        edtTextName.setText(listPerfil.nome);
-        edtTextAg.setText(listPerfil.agencia);
-        edtTextAccount.setText(listPerfil.conta);
-        edtTextRetailer.setText(listPerfil.codigoRacco);
-        if (listPerfil.codigoRacco != null && !listPerfil.codigoRacco.isEmpty())
-            getPresenter().validateRetail(Integer.parseInt(listPerfil.codigoRacco));
-        edtTextCPF.setText(listPerfil.cpf);
+        edtTextName.setText(client.nome);
+        edtTextAg.setText(client.agencia);
+        edtTextAccount.setText(client.conta);
+        edtTextRetailer.setText(client.codigoRacco);
+        if (client.codigoRacco != null && !client.codigoRacco.isEmpty())
+            getPresenter().validateRetail(Integer.parseInt(client.codigoRacco));
+        edtTextCPF.setText(client.cpf);
         // Server codes are mapped to spinner labels. A null operacao leaves the hint selected.
-        if(listPerfil.operacao!= null){
+        if(client.operacao!= null){
             String returnMethod = checkTypeAccountSelected(clients.operacao);
             selectSpinnerValue(spnTypeAccount, returnMethod);
         }
-        if(listPerfil.imagem != null) {
-            Log.d("URL", listPerfil.imagem+"?type=large");
+        if(client.imagem != null) {
+            Log.d("URL", client.imagem+"?type=large");
             String display = basicFunctions.displayMetrics(getContext());
-            basicFunctions.loadingImageClearCache(getContext(), listPerfil.imagem + "/"+display+".png", imageUser);
-            basicFunctions.loadingImageClearCache(getContext(), listPerfil.imagem + "/"+display+".png", imageUserBackGround);
+            basicFunctions.loadingImageClearCache(getContext(), client.imagem + "/"+display+".png", imageUser);
+            basicFunctions.loadingImageClearCache(getContext(), client.imagem + "/"+display+".png", imageUserBackGround);
         } else {
             imageUser.setBackgroundResource(R.drawable.ic_adduser_anadir_3553);
             imageUserBackGround.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.login_button));
 
         }
         // Setting the switch also fires its listener, which sets clientType and visibility again.
-        if (listPerfil.perfil.equals("REPRESENTANTE")){
-            clientType = listPerfil.perfil;
+        if (client.perfil.equals("REPRESENTANTE")){
+            clientType = client.perfil;
             switchDealer.setChecked(true);
             linearSaler.setVisibility(View.VISIBLE);
         }else{
             switchDealer.setChecked(false);
-            clientType = listPerfil.perfil;
+            clientType = client.perfil;
             linearSaler.setVisibility(View.GONE);
         }
-        editTextNameOwner.setText(listPerfil.nomeTitular);
-        editTextCpfOwner.setText(listPerfil.cpfTitular);
+        editTextNameOwner.setText(client.nomeTitular);
+        editTextCpfOwner.setText(client.cpfTitular);
         // The address request runs last in the loading chain. Its reply makes the form visible.
         getPresenter().getAddress("token " + settings.getString("user_token", "token"));
 
@@ -604,7 +604,7 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     * Endereços do Cliente
     * */
-    public void onItemsAdress(List<Address> address, String error) {
+    public void onItemsAdress(List<Address> address, String name) {
         // The list is cleared and refilled, not replaced. validateFields reads this same list
         // object.
         addressList.clear();
@@ -625,12 +625,12 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     * Salva o perfil do Cliente
     * */
-    public void onSavePerfil(Client listPerfil, String erro){
+    public void onSavePerfil(Client client, String name){
         // Does nothing for saves made by the add-address button or the adapter event. Only the
         // save button sets savePerfil.
         if(savePerfil){
             // For a seller, this screen is left in onSaveBrands once the brand save returns.
-            if(listPerfil.perfil.equals("REPRESENTANTE")){
+            if(client.perfil.equals("REPRESENTANTE")){
                 editor.putInt("user_perfil",1);
                 getPresenter().saveBrand("token " + settings.getString("user_token", "token"), mSelectedItems);
             }else{
@@ -654,7 +654,7 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     *  Deleta o Endereço Selecioando
     * */
-    public void  onDeleteAddress(ServerAPI.returnDeleteAddress returnDeleteAddress, String erro){
+    public void  onDeleteAddress(ServerAPI.returnDeleteAddress returnDeleteAddress, String name){
         // Only the reply "ok" gives feedback. Any other value is ignored.
         if(returnDeleteAddress.retorno.equals("ok")){
             Toast.makeText(getContext(), "Excluido com Sucesso", Toast.LENGTH_LONG).show();
@@ -663,7 +663,7 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     * Salva o tipo de Representação do Perfil
     * */
-    public void  onSaveBrands(List<BrandPerfil> brands, String erro){
+    public void  onSaveBrands(List<BrandPerfil> brands, String name){
         // After a save from the button, the back stack is cleared and TabFragment is shown.
         if(savePerfil) {
             getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -702,7 +702,7 @@ public class PerfilFragment extends NucleusSupportFragment<PerfilPresenter> impl
     /*
     * Preenche o spinner com os bancos disponíveis
     * */
-    public void getBank(ArrayList<Bank> bankArrayList, String erro) {
+    public void getBank(ArrayList<Bank> bankArrayList, String name) {
         // The list is kept so verifyBankCodeByName can map the selected name to an id.
         this.bankArrayList = bankArrayList;
         for (Bank bank: bankArrayList) {
