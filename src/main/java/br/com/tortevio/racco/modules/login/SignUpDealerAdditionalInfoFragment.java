@@ -300,7 +300,7 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
      * Fills the address fields from a CEP lookup. A null result only shows a toast, and the fields
      * keep what the user typed.
      */
-    public void getCep(Cep cep, String user)
+    public void getCep(Cep cep, String name)
     {
         if (cep != null)
         {
@@ -483,7 +483,7 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
     /**
      * Final step of the normal sign-up. The new token replaces any stored one before navigating.
      */
-    public void onSavePerfil(ServerAPI.LoginResponse response, String user){
+    public void onSavePerfil(ServerAPI.LoginResponse response, String name){
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("user_token", response.token);
@@ -510,7 +510,7 @@ public class SignUpDealerAdditionalInfoFragment extends NucleusSupportFragment<S
     /**
      * Final step of the Facebook flow, with the same navigation rule as onSavePerfil.
      */
-    public void onSaveBrands(List<BrandPerfil> response, String user)
+    public void onSaveBrands(List<BrandPerfil> response, String name)
     {
         if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeDealerActivity.class);

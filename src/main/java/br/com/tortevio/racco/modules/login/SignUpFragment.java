@@ -480,7 +480,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
     }
 
 
-    public void onSavePerfil(Client response, String user_Token) {
+    public void onSavePerfil(Client response, String name) {
         if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
             startActivity(intent);
@@ -490,7 +490,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
         }
     }
 
-    public void onSaveFcmToken(UserDispositive token, String userToken) {
+    public void onSaveFcmToken(UserDispositive token, String name) {
 
     }
 

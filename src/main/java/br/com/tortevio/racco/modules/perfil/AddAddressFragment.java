@@ -266,7 +266,7 @@ public class AddAddressFragment extends NucleusSupportFragment<AddAddressPresent
     /**
      * An empty id in the server response is treated as a failed save.
      */
-    public void onAddAddres(Address address, String user) {
+    public void onAddAddres(Address address, String name) {
         if (!address.id.isEmpty()) {
             // "shoppingCart" reports the form values plus the server id to the host. A null type
             // pops the back stack. Any other type only shows the toast.
@@ -288,7 +288,7 @@ public class AddAddressFragment extends NucleusSupportFragment<AddAddressPresent
             Toast.makeText(getContext(), "Problemas ao Salvar", Toast.LENGTH_SHORT).show();
     }
 
-    public void getCep(Cep cep, String user) {
+    public void getCep(Cep cep, String name) {
         if (cep != null) {
             isCep = true;
             editTextAddress.setText(cep.logradouro);
