@@ -1,5 +1,6 @@
 package br.com.tortevio.racco.modules.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
         apinAvigationLog = new APINAvigationLog("", FirebaseInstanceId.getInstance().getToken(),
                 Screens.CADASTRO_CLIENTE.toString(), getString(R.string.app_name), Build.VERSION.RELEASE);
         apinAvigationLog.sendNavigationLog();
-        settings = this.getContext().getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        settings = this.getContext().getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
 
         toolbar = (Toolbar) v.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
@@ -123,7 +124,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
 
         // From API 19 the toolbar is pushed down by the status bar height so it is not drawn under
         // it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, basicFunctions.getStatusBarHeight(getContext()), 0, 0);
         }
 
@@ -301,11 +302,11 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
                     buttonSignUp.setEnabled(true);
                     // View.setBackground exists only from API 16, so older devices keep the
                     // current background and only the enabled state changes.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         buttonSignUp.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.button_login));
                 } else {
                     buttonSignUp.setEnabled(false);
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         buttonSignUp.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.button_disable));
                 }
             }
@@ -479,7 +480,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
     }
 
 
-    public void onSavePerfil(Client response, String user_Token) {
+    public void onSavePerfil(Client response, String name) {
         if (prefManager.isFirstTimeLaunch()) {
             Intent intent = new Intent(getContext(), WelcomeClientActivity.class);
             startActivity(intent);
@@ -489,7 +490,7 @@ public class SignUpFragment extends NucleusSupportFragment<SignUpPresenter> {
         }
     }
 
-    public void onSaveFcmToken(UserDispositive token, String userToken) {
+    public void onSaveFcmToken(UserDispositive token, String name) {
 
     }
 
