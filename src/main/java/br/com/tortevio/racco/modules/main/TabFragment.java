@@ -53,9 +53,9 @@ public class TabFragment extends Fragment {
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Racco Shop");
 
-        View x = inflater.inflate(R.layout.tab_layout, null);
-        tabLayout = (TabLayout) x.findViewById(R.id.tabs);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        View view = inflater.inflate(R.layout.tab_layout, null);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
         // The child fragment manager makes the tab fragments belong to this fragment rather than
         // to the activity.
@@ -72,7 +72,7 @@ public class TabFragment extends Fragment {
             }
         });
 
-        return x;
+        return view;
     }
 
     class MyAdapter extends FragmentPagerAdapter {
