@@ -329,12 +329,11 @@ public interface ServerAPI {
     void sendLogNavigation(@Header("Authorization") String token, @Body LogNavigation logNavigation, Callback<String> callback);
 
     /**
-     * Path order is page, then qta, then brand; the qta segment is filled from the parameter named
-     * start.
+     * Path order is page, then qta, then brand.
      */
     @GET("/produtos/promocao/pagina/{page}/{qta}/{brand}")
     Observable<Content<Sale>> getListSale(@Header("Authorization") String token, @Path("page") int page,
-                                          @Path("qta") int start, @Path("brand") int brand);
+                                          @Path("qta") int quantity, @Path("brand") int brand);
 
     @GET("/busca/promocao/pagina/{page}/{qta}")
     Observable<List<Sale>> getSearchSale(@Header("Authorization") String pToken, @Path("page") long page, @Path("qta") long limit, @Query("busca") String word);
