@@ -9,10 +9,10 @@ public class CalculateShippingRequest implements Serializable {
     public String cepDestino ;
 
     /**
-     * Keeps the caller's list reference, so later changes to produts show up here.
+     * Keeps the caller's list reference, so later changes to produtos show up here.
      */
-    public CalculateShippingRequest(List<Product> produts ,String cepDestino) {
-        this.produtos = produts;
+    public CalculateShippingRequest(List<Product> produtos ,String cepDestino) {
+        this.produtos = produtos;
         this.cepDestino = cepDestino;
     }
 }

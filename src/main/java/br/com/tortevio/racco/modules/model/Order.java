@@ -51,9 +51,9 @@ public class Order implements Serializable {
 
     /**
      * Leaves id, cliente, endereco and valorTotal unset; id_dealer fills idRepresentante and
-     * hasPedido fills hashpedido.
+     * hashPedido fills hashpedido.
      */
-    public Order(String idEndereco, long dataPrazoEntrega, long dataPrazoEntregaMin, Payment pagamento, List<ProductAmount> produtos, double valor, double valorProdutos, double valorTaxa, String hasPedido, String bandeiraCard, String cupomDesconto, String cpf, String obs, Long id_dealer, boolean entregaFrete, String tipoFrete, double frete, int prazo, int cdMetodo, int cdTransp, String dsTransp, String dsMetodo) {
+    public Order(String idEndereco, long dataPrazoEntrega, long dataPrazoEntregaMin, Payment pagamento, List<ProductAmount> produtos, double valor, double valorProdutos, double valorTaxa, String hashPedido, String bandeiraCard, String cupomDesconto, String cpf, String obs, Long id_dealer, boolean entregaFrete, String tipoFrete, double frete, int prazo, int cdMetodo, int cdTransp, String dsTransp, String dsMetodo) {
         this.idEndereco = idEndereco;
         this.dataPrazoEntrega = dataPrazoEntrega;
         this.pagamento = pagamento;
@@ -62,7 +62,7 @@ public class Order implements Serializable {
         this.valorProdutos = valorProdutos;
         this.valorTaxa = valorTaxa;
         this.dataPrazoEntregaMin = dataPrazoEntregaMin;
-        this.hashpedido = hasPedido;
+        this.hashpedido = hashPedido;
         this.bandeiraCard = bandeiraCard;
         this.cupom = cupomDesconto;
         this.cpf = cpf;
