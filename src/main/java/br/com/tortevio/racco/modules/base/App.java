@@ -90,9 +90,8 @@ public class App extends Application {
                     // 2500-character message logs [0,1000), [1000,2000) and [2000,2500). An exact
                     // multiple such as 2000 ends with one empty chunk.
                     public void log(String message) {
-                        int i = 0;
                         int maxLogStringSize = 1000;
-                        for (i = 0; i <= message.length() / maxLogStringSize; i++) {
+                        for (int i = 0; i <= message.length() / maxLogStringSize; i++) {
                             int start = i * maxLogStringSize;
                             int end = (i + 1) * maxLogStringSize;
                             end = end > message.length() ? message.length() : end;
@@ -335,7 +334,7 @@ public class App extends Application {
         Gson gson = new Gson();
         String jsonCurProduct = gson.toJson(myProductFavorite);
 
-        editor.putString(getString(R.string.txtMyFavoriteProduct), jsonCurProduct.toString());
+        editor.putString(getString(R.string.txtMyFavoriteProduct), jsonCurProduct);
         editor.commit();
     }
 
@@ -356,7 +355,7 @@ public class App extends Application {
                 Gson gson = new Gson();
                 String jsonCurProduct = gson.toJson(myProductFavorite);
 
-                editor.putString(getString(R.string.txtMyFavoriteProduct), jsonCurProduct.toString());
+                editor.putString(getString(R.string.txtMyFavoriteProduct), jsonCurProduct);
                 editor.commit();
             }
         }
