@@ -370,10 +370,8 @@ public class ReplacementServer extends Dispatcher {
             case "GET /pedido/transacaocartao": {
                 JsonObject u = user(r);
                 for (JsonObject o : orders("idCliente", l(u, "id")))
-                    if ("CARTAO".equals(s(o.getAsJsonObject("pagamento"), "formaPagamento"))) {
-                        JsonObject t = obj("id", l(o, "id"), "idPedido", l(o, "id"), "idUsuario", l(u, "id"), "data", l(o, "dataPedido"));
-                        return t;
-                    }
+                    if ("CARTAO".equals(s(o.getAsJsonObject("pagamento"), "formaPagamento")))
+                        return obj("id", l(o, "id"), "idPedido", l(o, "id"), "idUsuario", l(u, "id"), "data", l(o, "dataPedido"));
                 throw new Fail(404, "Nenhuma transação");
             }
             case "GET /pedido/cliente":
@@ -680,12 +678,12 @@ public class ReplacementServer extends Dispatcher {
         JsonArray lines = new JsonArray();
         double sub = 0;
         for (JsonObject x : objs(array(b, "produtos"))) {
-            JsonObject pa = x, pr = pa.getAsJsonObject("produto");
-            JsonObject p = find("produtos", "id", pr == null ? l(pa, "id") : l(pr, "id"));
+            JsonObject pr = x.getAsJsonObject("produto");
+            JsonObject p = find("produtos", "id", pr == null ? l(x, "id") : l(pr, "id"));
             if (p == null) throw new Fail(406, "Produto inválido");
-            long q = Math.max(1, l(pa, "quantidade"));
+            long q = Math.max(1, l(x, "quantidade"));
             lines.add(obj("id", l(p, "id"), "idPedido", id, "produto", p.deepCopy(), "quantidade", q, "valorProduto", p.get("valor"),
-                    "idSubProduto", l(pa, "idSubProduto")));
+                    "idSubProduto", l(x, "idSubProduto")));
             sub += d(p, "valor") * q;
         }
         if (lines.size() == 0) throw new Fail(406, "Pedido sem produtos");
