@@ -20,8 +20,7 @@ import rx.functions.Action2;
 import rx.functions.Func0;
 
 /**
- * Loads the user's orders for the order list. The field name holds the auth header string, not a
- * display name, and it is saved across recreation.
+ * Loads the user's orders for the order list. The auth header string is saved across recreation.
  */
 public class OrderPresenter extends RxPresenter<OrderFragment> {
 
@@ -29,7 +28,7 @@ public class OrderPresenter extends RxPresenter<OrderFragment> {
     public final static String DEFAULT_NAME = "Order";
     private static final String NAME_KEY = ProductPresenter.class.getName() + "#name";
     private static final int REQUEST_ITEMS = 1;
-    private String name = NAME_1;
+    private String token = NAME_1;
     private Integer idApp = 1;
     private Order order;
     private OrderAccept orderAccept;
@@ -49,7 +48,7 @@ public class OrderPresenter extends RxPresenter<OrderFragment> {
         // Restores the token so a request restarted after recreation is sent with the same
         // credentials.
         if (savedState != null) {
-            name = savedState.getString(NAME_KEY);
+            token = savedState.getString(NAME_KEY);
         }
 
         // restartableLatestCache keeps the latest result and hands it again to a newly attached
@@ -59,14 +58,14 @@ public class OrderPresenter extends RxPresenter<OrderFragment> {
                     @Override
                     public Observable<List<Order>> call() {
                         // Results are moved to the main thread because both callbacks touch views.
-                        return App.getServerAPI().getOrdersByAppId(name, idApp)
+                        return App.getServerAPI().getOrdersByAppId(token, idApp)
                                 .observeOn(AndroidSchedulers.mainThread());
                     }
                 },
                 new Action2<OrderFragment, List<Order>>() {
                     @Override
                     public void call(OrderFragment activity, List<Order> response) {
-                        activity.onItems(response, name);
+                        activity.onItems(response, token);
                     }
                 },
                 new Action2<OrderFragment, Throwable>() {
@@ -86,31 +85,31 @@ public class OrderPresenter extends RxPresenter<OrderFragment> {
     @Override
     public void onSave(@NonNull Bundle state) {
         super.onSave(state);
-        state.putString(NAME_KEY, name);
+        state.putString(NAME_KEY, token);
     }
 
     /**
-     * name is set before start because the factory reads it when the request runs.
+     * token is set before start because the factory reads it when the request runs.
      */
     public void request(String authToken) {
-        this.name = authToken;
+        this.token = authToken;
         start(REQUEST_ITEMS);
     }
 
     public void getIdFutureDelivery(String authToken, long id) {
-        this.name = authToken;
+        this.token = authToken;
         this.id = id;
         start(REQUEST_FUTURE_DELIVERY);
     }
 
-    public void getAcceptFutureDelivery(String name, OrderAccept orderAccept) {
-        this.name = name;
+    public void getAcceptFutureDelivery(String token, OrderAccept orderAccept) {
+        this.token = token;
         this.orderAccept = orderAccept;
         start(REQUEST_FUTURE_DELIVERY_ACCEPT);
     }
 
-    public void getOrderDelivered(String name, Order order) {
-        this.name = name;
+    public void getOrderDelivered(String token, Order order) {
+        this.token = token;
         this.order = order;
         start(REQUEST_FUTURE_DELIVERY_ACCEPT);
     }
