@@ -368,7 +368,7 @@ public class ClientOrderDetailFragment extends NucleusSupportFragment<ClientOrde
      * characters. Throws StringIndexOutOfBoundsException if data is shorter than 11 characters.
      */
     public String getHourMin(String data) {
-        String valor = String.valueOf(data).substring(11, data.length());
+        String valor = data.substring(11, data.length());
         return valor;
     }
 
